@@ -1,0 +1,164 @@
+package com.renrirex.imap.gis.legend;
+
+import com.renrirex.imap.easyui.TreeNode;
+import com.renrirex.imap.json.core.JsonGenerationException;
+import com.renrirex.imap.json.databind.JsonMapper;
+import com.renrirex.imap.json.databind.JsonMappingException;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Writes the legend page as three files sharing one base name. The HTML refers to the CSS and JSON
+ * by that name.
+ */
+public class GenerateHTML {
+
+    /**
+     * Layers must be parsed before legends, because parseLegend only fills imageURL on entries
+     * that parseLayer added.
+     */
+    public static void main(String[] args) {
+
+        // 图层解析
+        ParseLayer mParseLayer = new ParseLayer();
+        ArrayList<LegendSource> list = new ArrayList<LegendSource>();
+        String strURL = "http://203.0.113.10:6080";
+        String strPath = "/arcgis/rest/services/Releases/ExamplePipes2D/MapServer";
+        mParseLayer.parseLayer(strURL, strPath, list);
+
+        // 图例解析
+        ParseLegend mParseLegend = new ParseLegend();
+        mParseLegend.parseLegend(strURL, strPath, list);
+
+        GenerateHTML mGenerateHTML = new GenerateHTML();
+        mGenerateHTML.Dump(list);
+        mGenerateHTML.generateHTML(list, "D:\\", "legend");
+        mGenerateHTML.generateCSS(list, "D:\\", "legend");
+        mGenerateHTML.generateJSON(list, "D:\\", "legend");
+    }
+
+    public void Dump(ArrayList<LegendSource> list) {
+        int nCount = list.size();
+        System.out.println("Layer Count : " + nCount);
+
+        for (int i = 0; i < nCount; i++) {
+            LegendSource mLegendObj = list.get(i);
+            System.out.println("[" + mLegendObj.Level + "][" + mLegendObj.LayerID + "]" + mLegendObj.LayerName + "["
+                    + mLegendObj.hasChildren + "]" + ":" + mLegendObj.imageURL);
+        }
+    }
+
+    /**
+     * One class per entry that has an image, named by list index: the entry at index 3 gives
+     * .icon-legend3.
+     */
+    public void generateCSS(ArrayList<LegendSource> list, String path, String filename) {
+
+        try {
+            // 创建CSS文件空文件
+            FileOutputStream output = null;
+            // The path is joined by plain concatenation, so it must end with a separator, e.g.
+            // "D:\\" + "legend" + ".css".
+            output = new FileOutputStream(path + filename + ".css");
+
+            // 循环读取列表项，向CSS文件中写入Class
+            for (int i = 0; i < list.size(); i++) {
+                LegendSource mLegendObj = list.get(i);
+                // parseLayer sets imageURL to "" and parseLegend replaces it, so entries left
+                // without a legend image get no class.
+                if (!mLegendObj.imageURL.equals("")) {
+                    String outString0;
+                    String outString1;
+
+                    outString0 = ".icon-legend" + i + "{\r\n";
+                    outString1 = "\t" + "width:16px;height:16px;background:" + "url('" + mLegendObj.imageURL
+                            + "') no-repeat center center" + ";" + "\r\n";
+
+                    // 对输出流产生CSS文件
+                    output.write(outString0.getBytes());
+                    output.write(outString1.getBytes());
+                    output.write("}\r\n".getBytes());
+                }
+            }
+
+            // 关闭CSS文件
+            output.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void generateHTML(ArrayList<LegendSource> list, String path, String filename) {
+
+        try {
+            // 创建HTML文件空文件
+            FileOutputStream output = null;
+            output = new FileOutputStream(path + filename + ".html");
+
+            // The CSS and JSON are linked relative to the page, so all three files must share a
+            // directory.
+            String link = "<link rel=\"stylesheet\" type=\"text/css\" href=\"" + filename + ".css\">\r\n";
+            output.write(link.getBytes());
+            // onLegendCheck must be defined by the page that includes this markup.
+            String Line = "<ul id=\"legend\" class=\"easyui-tree\" data-options=\"url:'" + filename
+                    + ".json',animate:true,checkbox:true,onCheck:onLegendCheck\"></ul>" + "\r\n";
+            output.write(Line.getBytes());
+
+            // 关闭HTML文件
+            output.close();
+        } catch (IOException e) {
+
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Relies on document order from parseLayer. Level-0 entries go under a single root, and each
+     * leaf goes under the last group seen before it.
+     */
+    public void generateJSON(ArrayList<LegendSource> list, String path, String filename) {
+
+        JsonMapper mapper = new JsonMapper();
+        ArrayList<TreeNode> listNode = new ArrayList<TreeNode>();
+        TreeNode pNode = new TreeNode();
+        TreeNode currentNode = null;
+        // The root is not a layer; -1 keeps it apart from the layer IDs read from the service.
+        pNode.setId(-1);
+        pNode.setText("\ufffd\ufffd\ufffd\ufffd\u037c\ufffd\ufffd");
+        for (int i = 0; i < list.size(); i++) {
+            LegendSource node = list.get(i);
+            TreeNode currentNode_1 = new TreeNode();
+            currentNode_1.setId(node.LayerID);
+            currentNode_1.setText(node.LayerName);
+
+            // Only level-0 entries are attached to the root; a group is attached nowhere else.
+            if (node.Level == 0) {
+                pNode.addChildren(currentNode_1);
+            }
+            if (!node.hasChildren) {
+                // This matches the class from generateCSS only while each entry's list index
+                // equals its LayerID.
+                currentNode_1.setIconCls("icon-legend" + node.LayerID);
+                // Requires a group entry to come before the first leaf; until then currentNode is
+                // null.
+                currentNode.addChildren(currentNode_1);
+            } else
+                currentNode = currentNode_1;
+        }
+        // The tree data is an array holding the single root.
+        listNode.add(pNode);
+
+        try {
+            mapper.writeValue(new File(path + filename + ".json"), listNode);
+        } catch (JsonGenerationException e) {
+            e.printStackTrace();
+        } catch (JsonMappingException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}
