@@ -45,7 +45,7 @@ public class DemoApplication extends RestApp {
 	public DemoApplication() {
 		SDKInitializer.initialize(this);
 		// The service URL is built from the server URL, so the server URL must be set first.
-		setServerURL("http://203.0.113.7/SchoolBusWeb/");
+		setServerURL(System.getProperty("schoolbus.server", "http://203.0.113.7/SchoolBusWeb/"));
 		setServiceURL(getServerURL() + "SchoolBus?service=");
 	}
 

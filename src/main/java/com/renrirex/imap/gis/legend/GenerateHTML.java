@@ -1,9 +1,9 @@
 package com.renrirex.imap.gis.legend;
 
 import com.renrirex.imap.easyui.TreeNode;
-import com.renrirex.imap.json.core.JsonGenerationException;
+import com.fasterxml.jackson.core.JsonGenerationException;
 import com.renrirex.imap.json.databind.JsonMapper;
-import com.renrirex.imap.json.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.JsonMappingException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +25,7 @@ public class GenerateHTML {
         // 图层解析
         ParseLayer mParseLayer = new ParseLayer();
         ArrayList<LegendSource> list = new ArrayList<LegendSource>();
-        String strURL = "http://203.0.113.10:6080";
+        String strURL = args.length > 0 ? args[0] : "http://203.0.113.10:6080";
         String strPath = "/arcgis/rest/services/Releases/ExamplePipes2D/MapServer";
         mParseLayer.parseLayer(strURL, strPath, list);
 
@@ -35,9 +35,10 @@ public class GenerateHTML {
 
         GenerateHTML mGenerateHTML = new GenerateHTML();
         mGenerateHTML.Dump(list);
-        mGenerateHTML.generateHTML(list, "D:\\", "legend");
-        mGenerateHTML.generateCSS(list, "D:\\", "legend");
-        mGenerateHTML.generateJSON(list, "D:\\", "legend");
+        String strFolder = args.length > 1 ? args[1] : "D:\\";
+        mGenerateHTML.generateHTML(list, strFolder, "legend");
+        mGenerateHTML.generateCSS(list, strFolder, "legend");
+        mGenerateHTML.generateJSON(list, strFolder, "legend");
     }
 
     public void Dump(ArrayList<LegendSource> list) {

@@ -1,8 +1,8 @@
 package com.renrirex.imap.gis.legend;
 
-import com.renrirex.imap.http.HttpParser;
-import com.renrirex.imap.http.nodes.Element;
-import com.renrirex.imap.http.select.Elements;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class ParseLayer {
         // 测试函数
         ParseLayer mParseLayer = new ParseLayer();
 
-        String strURL = "http://203.0.113.10:6080";
+        String strURL = args.length > 0 ? args[0] : "http://203.0.113.10:6080";
         String strPath = "/arcgis/rest/services/Releases/ExamplePipes2D/MapServer";
         mParseLayer.parseLayer(strURL, strPath, new ArrayList<LegendSource>());
     }
@@ -177,7 +177,7 @@ public class ParseLayer {
         int nPathLen = mapPath.length();
         String legendURL = baseUrl + mapPath;
         try {
-            Elements ulJQ = HttpParser.connect(legendURL).get().select("ul");
+            Elements ulJQ = Jsoup.connect(legendURL).get().select("ul");
             System.out.println("ul count : " + ulJQ.size());
             if (ulJQ.size() < 1) {
                 bRet = false;
@@ -210,7 +210,7 @@ public class ParseLayer {
         try {
             // baseUrl must not end with a slash and mapPath must start with one. Only the first
             // <ul> on the page is read as the layer tree.
-            Elements ulJQ = HttpParser.connect(legendURL).get().select("ul");
+            Elements ulJQ = Jsoup.connect(legendURL).get().select("ul");
             System.out.println("ul count : " + ulJQ.size());
             if (ulJQ.size() < 1) {
                 bRet = false;

@@ -1,7 +1,7 @@
 package com.renrirex.imap.gis.legend;
 
-import com.renrirex.imap.http.HttpParser;
-import com.renrirex.imap.http.select.Elements;
+import org.jsoup.Jsoup;
+import org.jsoup.select.Elements;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class ParseLegend {
         // parseLayer must run first so the list has entries to fill.
         ParseLayer mParseLayer = new ParseLayer();
         ArrayList<LegendSource> list = new ArrayList<LegendSource>();
-        String strURL = "http://203.0.113.10:6080";
+        String strURL = args.length > 0 ? args[0] : "http://203.0.113.10:6080";
         String strPath = "/arcgis/rest/services/Releases/ExamplePipes2D/MapServer";
         mParseLayer.parseLayer(strURL, strPath, list);
 
@@ -42,7 +42,7 @@ public class ParseLegend {
         int nPathLen = mapPath.length();
         String legendURL = baseUrl + mapPath + "/legend";
         try {
-            Elements imgJQ = HttpParser.connect(legendURL).get().select("img");
+            Elements imgJQ = Jsoup.connect(legendURL).get().select("img");
             for (int i = 0; i < imgJQ.size(); i++) {
                 String image = imgJQ.get(i).attr("src");
                 if (image.startsWith(mapPath)) {
@@ -78,7 +78,7 @@ public class ParseLegend {
         int nPathLen = mapPath.length();
         String legendURL = baseUrl + mapPath + "/legend";
         try {
-            Elements imgJQ = HttpParser.connect(legendURL).get().select("img");
+            Elements imgJQ = Jsoup.connect(legendURL).get().select("img");
             for (int i = 0; i < imgJQ.size(); i++) {
                 String image = imgJQ.get(i).attr("src");
                 if (image.startsWith(mapPath)) {

@@ -1,0 +1,7 @@
+package com.renrirex.imap.rest.service.domain;
+
+/**
+ * A date as the services send it.
+ */
+public class DateObject {
+}
