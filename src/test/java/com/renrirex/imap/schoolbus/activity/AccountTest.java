@@ -68,20 +68,6 @@ public class AccountTest {
 		return data().path("codes").path(phoneNumber).path("code").asText();
 	}
 
-	/** The splash's and the login screen's empty tries are over; the user can type. */
-	private LoginActivity loginScreen() {
-		phone.launch();
-		LoginActivity login = phone.next(LoginActivity.class);
-		phone.waitFor("the empty logins", () -> ShadowToast.shownToastCount() >= 2);
-		return login;
-	}
-
-	private void logInAs(String user, String password) {
-		phone.type("userText", user);
-		phone.type("pwdText", password);
-		phone.tap("loginButton");
-	}
-
 	@Test
 	public void startLogsInWithSavedCredentialsOnlyToThisPhone() {
 		phone.logIn();
@@ -111,8 +97,8 @@ public class AccountTest {
 
 	@Test
 	public void wrongPasswordShowsServerMessageAndBackOffersExit() {
-		LoginActivity login = loginScreen();
-		logInAs(Phone.USER, "wrong");
+		LoginActivity login = phone.loginScreen();
+		phone.logInAs(Phone.USER, "wrong");
 		phone.waitFor("the refusal", () -> ShadowToast.shownToastCount() == 3);
 		assertEquals("手机号或密码错误", phone.toast());
 		assertFalse(login.isFinishing());
@@ -128,8 +114,8 @@ public class AccountTest {
 	@Test
 	public void newerVersionOffersUpdateAndDownloadsIt() throws Exception {
 		data().with("version").put("minor", 1).put("downloadURL", "download/SchoolBus_r1.1.apk");
-		loginScreen();
-		logInAs(Phone.USER, Phone.PASSWORD);
+		phone.loginScreen();
+		phone.logInAs(Phone.USER, Phone.PASSWORD);
 		AlertDialog later = phone.dialog();
 		assertEquals("发现新版本，现在是否更新?", Phone.message(later).toString());
 		later.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -152,8 +138,8 @@ public class AccountTest {
 	@Test
 	public void accountBoundElsewhereIsBoundToThisPhoneWithSmsCode() {
 		user().put("deviceID", "device-0002");
-		loginScreen();
-		logInAs(Phone.USER, Phone.PASSWORD);
+		phone.loginScreen();
+		phone.logInAs(Phone.USER, Phone.PASSWORD);
 		AlertDialog bind = phone.dialog();
 		assertEquals("是否绑定到该手机?", Phone.message(bind).toString());
 		bind.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -187,7 +173,7 @@ public class AccountTest {
 
 	@Test
 	public void newUserRegistersThroughTheListsAndLogsIn() {
-		loginScreen();
+		phone.loginScreen();
 		phone.tap("regButton");
 		phone.next(RegisterActivity.class);
 		phone.type("phoneTextReg", "1390000");
@@ -224,13 +210,13 @@ public class AccountTest {
 		assertEquals("1203", added.get("busStationID").asText());
 		assertEquals("device-0001", added.get("deviceID").asText());
 		phone.waitFor("the login screen's own try", () -> ShadowToast.shownToastCount() >= 5);
-		logInAs("13900000001", "secret");
+		phone.logInAs("13900000001", "secret");
 		phone.next(MapActivity.class);
 	}
 
 	@Test
 	public void registeredPhoneIsRefusedOnRegister() {
-		loginScreen();
+		phone.loginScreen();
 		phone.tap("regButton");
 		phone.next(RegisterActivity.class);
 		phone.type("phoneTextReg", Phone.USER);
@@ -246,7 +232,7 @@ public class AccountTest {
 
 	@Test
 	public void forgottenPasswordIsTextedAndLogsIn() {
-		loginScreen();
+		phone.loginScreen();
 		phone.tap("hint");
 		phone.next(ForgetPWDStepOneActivity.class);
 		phone.type("phoneTextReg", "13900000009");
@@ -264,19 +250,14 @@ public class AccountTest {
 		String password = text.replaceAll("\\D", "");
 		assertEquals(user().get("password").asText(), password);
 		phone.waitFor("the login screen's own try", () -> ShadowToast.shownToastCount() >= 5);
-		logInAs(Phone.USER, password);
+		phone.logInAs(Phone.USER, password);
 		phone.next(MapActivity.class);
-	}
-
-	private void openSettings() {
-		phone.tap("setup");
-		phone.next(SettingsActivity.class);
 	}
 
 	@Test
 	public void changedPasswordLogsInAndTheOldOneNoLonger() {
 		phone.logIn();
-		openSettings();
+		phone.settings();
 		phone.tap("changePwdLayout");
 		phone.next(ChangePWDActivity.class);
 		phone.tap("confirmRegButton");
@@ -297,7 +278,7 @@ public class AccountTest {
 		phone.next(LoginActivity.class);
 		phone.waitFor("the refusals", () -> ShadowToast.shownToastCount() >= toasts + 2);
 		assertEquals("手机号或密码错误", phone.toast());
-		logInAs(Phone.USER, "654321");
+		phone.logInAs(Phone.USER, "654321");
 		phone.next(MapActivity.class);
 	}
 
@@ -305,7 +286,7 @@ public class AccountTest {
 	public void logoutDropsTheTokenAndTheNextStartWaits() throws Exception {
 		phone.logIn();
 		String token = DemoApplication.getInstance().getSession().getToken();
-		openSettings();
+		phone.settings();
 		phone.tap("logoutButton");
 		AlertDialog confirm = phone.dialog();
 		assertEquals("确认退出吗？", Phone.message(confirm).toString());

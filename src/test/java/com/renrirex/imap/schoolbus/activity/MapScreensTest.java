@@ -273,8 +273,7 @@ public class MapScreensTest {
 
 	private void openSettings() {
 		phone.logIn();
-		phone.tap("setup");
-		phone.next(SettingsActivity.class);
+		phone.settings();
 		phone.waitFor("the settings", () -> !text("route").isEmpty() && !text("msgTextViewInfo").isEmpty());
 	}
 

@@ -191,17 +191,33 @@ public class Phone {
 	}
 
 	/**
-	 * Logs in through the launcher as the registered user and returns the map. With nothing saved,
-	 * the splash and then the login screen first try an empty login each; the user types after.
+	 * Launches the app with nothing saved: the splash and then the login screen first try an empty
+	 * login each; once both are refused the user can type.
 	 */
-	MapActivity logIn() {
+	LoginActivity loginScreen() {
 		launch();
-		next(LoginActivity.class);
+		LoginActivity login = next(LoginActivity.class);
 		waitFor("the empty logins", () -> ShadowToast.shownToastCount() >= 2);
-		type("userText", USER);
-		type("pwdText", PASSWORD);
+		return login;
+	}
+
+	void logInAs(String user, String password) {
+		type("userText", user);
+		type("pwdText", password);
 		tap("loginButton");
+	}
+
+	/** Logs in through the launcher as the registered user and returns the map. */
+	MapActivity logIn() {
+		loginScreen();
+		logInAs(USER, PASSWORD);
 		return next(MapActivity.class);
+	}
+
+	/** The "setup" button of the shown screen. */
+	SettingsActivity settings() {
+		tap("setup");
+		return next(SettingsActivity.class);
 	}
 
 	/** The user leaves the app for a moment (home key) and comes back to the shown screen. */
