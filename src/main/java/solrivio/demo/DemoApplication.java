@@ -43,7 +43,6 @@ public class DemoApplication extends RestApp {
 	private boolean logouted = false;
 
 	public DemoApplication() {
-		SDKInitializer.initialize(this);
 		// The service URL is built from the server URL, so the server URL must be set first.
 		setServerURL(System.getProperty("schoolbus.server", "http://203.0.113.7/SchoolBusWeb/"));
 		setServiceURL(getServerURL() + "SchoolBus?service=");
@@ -64,6 +63,8 @@ public class DemoApplication extends RestApp {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// The map SDK needs the attached context, which the constructor does not have yet.
+		SDKInitializer.initialize(this);
 		// getInstance() returns null until this line has run.
 		mInstance = this;
 		getCurrentVesion();
@@ -213,9 +214,9 @@ public class DemoApplication extends RestApp {
 		// 2 and minor 3, and beta keeps its default of 0.
 		String[] versions=packInfo.versionName.split("\\.");
 		for(int i=0;i<versions.length&&i<3;i++){
-			// An empty part stops parsing: "1..5" sets only major 1, and minor and beta keep their
-			// earlier values. A non-numeric part makes Integer.parseInt throw
-			// NumberFormatException, which this method does not catch.
+			// A part is read up to its first non-digit, so "0-beta" gives 0. An empty part stops
+			// parsing: "1..5" sets only major 1, and minor and beta keep their earlier values.
+			versions[i]=versions[i].replaceFirst("\\D.*", "");
 			if(versions[i]==null||"".equals(versions[i]))break;
 			else{
 				switch(i){

@@ -25,7 +25,7 @@ import java.util.UUID;
  * Serves the app's services at /SchoolBusWeb/SchoolBus?service=NAME and the app download, all from one Jackson
  * tree (data()); requests are handled one at a time, synchronized on this server.
  * Codes of its own: 8001 unknown token, 8002 wrong phone or password, 8003 user not registered,
- * 8004 wrong old password, 8005 unknown line or station (or the line has no bus).
+ * 8004 wrong old password, 8005 unknown line or station (or the line has no bus), 8006 not a mobile number.
  */
 public class SchoolBusServer {
 
@@ -222,6 +222,9 @@ public class SchoolBusServer {
 
 	private ObjectNode veriCode(JsonNode req) {
 		String phone = text(req, "userPhone");
+		if (!phone.matches("1\\d{10}")) {
+			return result(8006, "手机号码不正确");
+		}
 		String code = text(req, "randomNum");
 		ObjectNode sent = ((ObjectNode) data.get("codes")).putObject(phone);
 		sent.put("code", code);

@@ -9,7 +9,7 @@ import android.content.Context;
 public class SDKInitializer {
 
 	/**
-	 * Called from the Application's constructor, before its context is attached, so the context is not touched.
+	 * Called from the Application's onCreate, once its context is attached.
 	 */
 	public static void initialize(Context context) {
 	}

@@ -56,13 +56,13 @@ public class BusLineListActivity extends RestActivity{
 	}
 	/**
 	 * Keeps the rows in busLine so a clicked position can be mapped back to its line ID. The loop
-	 * reads getTotal() entries, so rows must hold at least that many.
+	 * reads at most getTotal() entries and no more than rows holds.
 	 */
 	public void fillList(GetBusLineResponseObject response)
 	{
 		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 		busLine = response.getRows();
-		for(int i=0;i<response.getTotal();i++)
+		for(int i=0;busLine!=null && i<busLine.length && i<response.getTotal();i++)
 		{
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("ItemText", busLine[i].getName()); 

@@ -80,13 +80,13 @@ public class BusStationListActivity extends RestActivity{
 	}
 	/**
 	 * Keeps the rows in busStation so click positions map back to station ID and name. The loop
-	 * reads getTotal() entries, so rows must hold at least that many.
+	 * reads at most getTotal() entries and no more than rows holds.
 	 */
 	public void fillList(GetBusStationResponseObject response)
 	{
 		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 		busStation = response.getRows();
-		for(int i=0;i<response.getTotal();i++)
+		for(int i=0;busStation!=null && i<busStation.length && i<response.getTotal();i++)
 		{
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("ItemText", busStation[i].getName()); 
@@ -189,19 +189,22 @@ public class BusStationListActivity extends RestActivity{
 	        }});
 	}
 	/**
-	 * The returned ErrorObject is not checked; any completed save opens settings. A failure only
-	 * hides progress and shows no toast.
+	 * Any completed save opens settings, which show what the server holds; a failure shows its
+	 * message first.
 	 */
 	private class SaveSettingsCallback implements RestCallback<ErrorObject>{
 
 		@Override
 		public void onException(String strCallback, Object obj) {
 			BusStationListActivity.this.hideProgress();
+			Toast.makeText(BusStationListActivity.this, "网络异常", Toast.LENGTH_LONG).show();
 		}
 
 		@Override
 		public void onServiceDone(ErrorObject strCallback, Object obj) {
 			BusStationListActivity.this.hideProgress();
+			if(strCallback != null && strCallback.getCode() != 0)
+				Toast.makeText(BusStationListActivity.this, strCallback.getMsg(), Toast.LENGTH_LONG).show();
 			Intent intent = new Intent();
 			intent.setClass(BusStationListActivity.this, SettingsActivity.class);
 			startActivity(intent);

@@ -123,10 +123,10 @@ public class DetailInfoActivity extends MenuBaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // 重新获取站点列表并记录刷新开始时间
+                        // 记录刷新开始时间并重新获取站点列表
+                        startTime = System.currentTimeMillis();
                         BusStationRestClient client = new BusStationRestClient(DetailInfoActivity.this);
                         client.getBusStationList(new DetailInfoActivity.BusStationListCallback(), null);
-                        startTime = System.currentTimeMillis();
                     }
                 }).start();
 
@@ -150,6 +150,12 @@ public class DetailInfoActivity extends MenuBaseActivity {
         @SuppressWarnings({"rawtypes", "unchecked"})
         @Override
         public void onServiceDone(final GetBusStationResponseObject getBusStationResponseObject, Object o) {
+            // An error reply has no rows: its message shows and the list shown stays.
+            if (getBusStationResponseObject.getRows() == null) {
+                Toast.makeText(DetailInfoActivity.this, getBusStationResponseObject.getErr().getMsg(), Toast.LENGTH_LONG).show();
+                myHandler.sendEmptyMessage(LOAD_NEW_INFO_EXCEPTION);
+                return;
+            }
             busStation = getBusStationResponseObject.getRows();
             List myast = new ArrayList(Arrays.asList(busStation));
             // 列表首行作为表头

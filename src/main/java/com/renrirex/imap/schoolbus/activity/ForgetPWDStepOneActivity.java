@@ -176,6 +176,10 @@ public class ForgetPWDStepOneActivity extends RestActivity {
 
             Log.i(TAG, "checkAvailability Success");
             hideProgress();
+            if (result == null || 0 != result.getCode()) {
+                Toast.makeText(ForgetPWDStepOneActivity.this, result == null ? "网络异常" : result.getMsg(), Toast.LENGTH_LONG).show();
+                return;
+            }
 
             // 保存RegisterRequestObject
             DemoApplication app = (DemoApplication) getApplication();

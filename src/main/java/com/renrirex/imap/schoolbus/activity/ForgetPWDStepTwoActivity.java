@@ -88,6 +88,7 @@ public class ForgetPWDStepTwoActivity extends RestActivity {
 			case TIMER_OVER:
 				theActivity.timerButton.setTextColor(android.graphics.Color.BLACK);
 				theActivity.timerButton.setText("重新获取");
+				theActivity.timerButton.setOnClickListener(theActivity.new verifyingButtonListener());
 				break;
 			case TIMER_RESET:
 				theActivity. resetTimer();
@@ -174,9 +175,16 @@ public class ForgetPWDStepTwoActivity extends RestActivity {
 			msg.what = TIMER_OVER;
 			timer.cancel();
 			timer = null;
-			timerButton.setOnClickListener(new verifyingButtonListener());
 		}
 		handler.sendMessage(msg);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (null != timer) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -323,6 +331,10 @@ public class ForgetPWDStepTwoActivity extends RestActivity {
 		public void onServiceDone(ErrorObject result, Object parameter) {
 			Log.i(TAG, "checkAvailability Success");
 			ForgetPWDStepTwoActivity.this.hideProgress();
+			if (result == null || 0 != result.getCode()) {
+				Toast.makeText(ForgetPWDStepTwoActivity.this, result == null ? "网络异常" : result.getMsg(), Toast.LENGTH_LONG).show();
+				return;
+			}
 			msg = new Message();
 			msg.what = TIMER_RESET;
 			handler.sendMessage(msg);

@@ -245,7 +245,7 @@ public class LoginActivity extends RestActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(getResources().getIdentifier("icon_72", "drawable", getPackageName()));
         builder.setTitle(getResources().getIdentifier("app_name", "string", getPackageName()));
-        builder.setMessage("旧版本"+getResources().getIdentifier("app_name", "string", getPackageName())+"是否卸载?");
+        builder.setMessage("旧版本"+getString(getResources().getIdentifier("app_name", "string", getPackageName()))+"是否卸载?");
         builder.setPositiveButton("卸载\n旧版本", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -564,6 +564,10 @@ public class LoginActivity extends RestActivity {
                 SplashToLoginActivtiy();
             } else {
                 Log.i(TAG, "Login Success");
+                // 登录成功后保存用户名密码
+                String[] typed = (String[]) arg1;
+                PrefrenceRestClient client2 = new PrefrenceRestClient(LoginActivity.this);
+                client2.writeUserInfo(typed[0], typed[1], new WritePrefrenceCallback(), null);
                 
                 //提交流量统计
                 StaticsClient staticsClent = new StaticsClient(LoginActivity.this);
@@ -660,9 +664,7 @@ public class LoginActivity extends RestActivity {
             
             
                 LoginRestClient client = new LoginRestClient(LoginActivity.this);
-                client.login(user, pwd, new LoginCallback(), null);
-                PrefrenceRestClient client2 = new PrefrenceRestClient(LoginActivity.this);
-                client2.writeUserInfo(user, pwd, new WritePrefrenceCallback(), null);
+                client.login(user, pwd, new LoginCallback(), new String[] { user, pwd });
         }
     }
 
@@ -730,6 +732,10 @@ public class LoginActivity extends RestActivity {
         public void onServiceDone(ErrorObject response, Object arg1) {
             Log.i(TAG, "checkAvailability Success");
             hideProgress();
+            if (response == null || 0 != response.getCode()) {
+                Toast.makeText(LoginActivity.this, response == null ? "网络异常" : response.getMsg(), Toast.LENGTH_LONG).show();
+                return;
+            }
 
             DemoApplication app = (DemoApplication) getApplication();
             app.setNewRegistration(true);

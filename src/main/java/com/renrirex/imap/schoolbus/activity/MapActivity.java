@@ -329,7 +329,7 @@ public class MapActivity extends MenuBaseActivity implements OnGetGeoCoderResult
 
 		mBaiduMap.setOnMarkerClickListener(this);
 		mBaiduMap.setOnMapClickListener(this);
-		LatLng pt4 = new LatLng((int) mLat4, (int) mLon4);
+		LatLng pt4 = new LatLng(mLat4, mLon4);
 		MapStatus mMapStatus = new MapStatus.Builder().target(pt4).zoom(15).build();
 		MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
 		mBaiduMap.setMapStatus(mMapStatusUpdate);
@@ -367,6 +367,7 @@ public class MapActivity extends MenuBaseActivity implements OnGetGeoCoderResult
 
 	@Override
 	protected void onDestroy() {
+		mSearch.destroy();
 		mMapView.onDestroy();
 		super.onDestroy();
 	}
@@ -549,7 +550,7 @@ public class MapActivity extends MenuBaseActivity implements OnGetGeoCoderResult
 				MapPoint point = response.getLocation();
 				LatLng loca;
 				if (point == null) {
-					loca = new LatLng(121.540335, 31.242269);
+					loca = new LatLng(31.242269, 121.540335);
 				} else {
 					// Y is passed as latitude and X as longitude before mapPoint2Baidu converts
 					// the point.

@@ -85,6 +85,7 @@ public class RebindDeviceActivity extends RestActivity {
 			case TIMER_OVER:
 				theActivity.timerButton.setTextColor(Color.BLACK);
 				theActivity.timerButton.setText("重新获取");
+				theActivity.timerButton.setOnClickListener(theActivity.new verifyingButtonListener());
 				break;
 			case TIMER_RESET:
 				theActivity.resetTimer();
@@ -146,9 +147,16 @@ public class RebindDeviceActivity extends RestActivity {
 			message.what = TIMER_OVER;
 			timer.cancel();
 			timer = null;
-			timerButton.setOnClickListener(new verifyingButtonListener());
 		}
 		handler.sendMessage(message);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -289,6 +297,10 @@ public class RebindDeviceActivity extends RestActivity {
 		public void onServiceDone(ErrorObject results, Object tag) {
 			Log.i(TAG, "checkAvailability Success");
 			hideProgress();
+			if (results == null || 0 != results.getCode()) {
+				Toast.makeText(RebindDeviceActivity.this, results == null ? "网络异常" : results.getMsg(), Toast.LENGTH_LONG).show();
+				return;
+			}
 			message = new Message();
 			message.what = TIMER_RESET;
 			handler.sendMessage(message);

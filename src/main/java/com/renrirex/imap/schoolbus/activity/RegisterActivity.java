@@ -107,7 +107,7 @@ public class RegisterActivity extends RestActivity {
 			RegisterRestClient client = new RegisterRestClient(RegisterActivity.this);
 			Random random = new SecureRandom();
 			mVerifyingCode = random.nextInt(9000) + 1000;
-			client.sendPhoneNum(phone, mVerifyingCode, new RegisterCallback(), null);
+			client.sendPhoneNum(phone, mVerifyingCode, new RegisterCallback(), phone);
 		}
 	}
 
@@ -126,11 +126,16 @@ public class RegisterActivity extends RestActivity {
 		public void onServiceDone(ErrorObject results, Object tag) {
 			Log.i(TAG, "checkAvailability Success");
 			hideProgress();
+			if (results == null || 0 != results.getCode()) {
+				Toast.makeText(RegisterActivity.this, results == null ? "网络异常" : results.getMsg(), Toast.LENGTH_LONG).show();
+				return;
+			}
 			
 			DemoApplication app = (DemoApplication)getApplication();
 			app.setNewRegistration(true);
 			
-			String phone = phoneEdit.getText().toString();
+			// The number the code was sent to, whatever the field holds now.
+			String phone = (String) tag;
 			Intent intent = new Intent();
 			app.getRegisterRequest().setMobileNumber(phone);
 			app.setRegisterVerifyingCode(String.valueOf(mVerifyingCode));

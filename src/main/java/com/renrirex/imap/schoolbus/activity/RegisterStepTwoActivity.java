@@ -128,9 +128,9 @@ public class RegisterStepTwoActivity extends RestActivity {
 	}
 
 	/**
-	 * Runs on the timer thread, so text changes go through the handler. With count starting at 60,
-	 * ticks show 59 down to 0; the 61st tick drops count to -1, stops the timer and enables
-	 * resending.
+	 * Runs on the timer thread, so view changes go through the handler. With count starting at 60,
+	 * ticks show 59 down to 0; the 61st tick drops count to -1, stops the timer and has the handler
+	 * enable resending.
 	 */
 	private void onTimer(){
 		message = new Message();
@@ -140,8 +140,6 @@ public class RegisterStepTwoActivity extends RestActivity {
 			message.what = TIMER_OVER;
 			this.timer.cancel();
 			this.timer=null;
-			//设置点击事件处理
-			timerButton.setOnClickListener(new verifyingButtonListener());
 		}
 		handler.sendMessage(message);
 	}
@@ -166,6 +164,8 @@ public class RegisterStepTwoActivity extends RestActivity {
 	        case TIMER_OVER:
 	        	theActivity.timerButton.setTextColor(Color.BLACK);
 	        	theActivity.timerButton.setText("重新获取");
+	        	// Resending is enabled here, on the main thread.
+	        	theActivity.timerButton.setOnClickListener(theActivity.new verifyingButtonListener());
 	        	break;
 	        // Sent after a resend succeeds, so resetTimer runs on the handler's thread.
 	        case TIMER_RESET:
@@ -183,6 +183,14 @@ public class RegisterStepTwoActivity extends RestActivity {
 	 * tick arrives.
 	 */
 	private Handler handler = new CustomHandler(this);
+
+	@Override
+	protected void onDestroy() {
+		if(this.timer != null){
+			this.timer.cancel();
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onResume() {
@@ -311,7 +319,11 @@ public class RegisterStepTwoActivity extends RestActivity {
 		public void onServiceDone(ErrorObject response, Object context) {
 			Log.i(TAG, "checkAvailability Success");
 			hideProgress();
-			// The response content is ignored; any completed reply restarts the countdown.
+			// Only a code sent restarts the countdown.
+			if (response == null || 0 != response.getCode()) {
+				Toast.makeText(RegisterStepTwoActivity.this, response == null ? "网络异常" : response.getMsg(), Toast.LENGTH_LONG).show();
+				return;
+			}
 			message = new Message();
 			message.what = TIMER_RESET;
 			handler.sendMessage(message);

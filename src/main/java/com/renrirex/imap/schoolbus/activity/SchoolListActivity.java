@@ -132,7 +132,7 @@ public class SchoolListActivity extends RestActivity {
 	}
 
 	/**
-	 * Loops to getTotal(), so getRows() must hold at least that many entries. List rows are built
+	 * Loops to getTotal(), and no further than getRows() holds. List rows are built
 	 * in array order, which lets a clicked position index straight into school.
 	 */
 	public void fillList(GetSchoolListResponseObject response) {
@@ -140,7 +140,7 @@ public class SchoolListActivity extends RestActivity {
 
 		school = response.getRows();
 
-		for (int i = 0; i < response.getTotal(); i++) {
+		for (int i = 0; school != null && i < school.length && i < response.getTotal(); i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			Log.i("imap---", school[i].getId());
 			map.put("ItemText", school[i].getName());

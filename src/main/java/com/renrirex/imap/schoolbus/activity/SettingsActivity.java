@@ -312,11 +312,15 @@ public class SettingsActivity extends MenuBaseActivity {
 		@Override
 		public void onException(String e, Object o) {
 			hideProgress();
+			Toast.makeText(SettingsActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onServiceDone(ErrorObject result, Object o) {
 			hideProgress();
+			if (result != null && result.getCode() != 0) {
+				Toast.makeText(SettingsActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
@@ -328,7 +332,7 @@ public class SettingsActivity extends MenuBaseActivity {
 
 			SettingsRestClient client = new SettingsRestClient(
 					SettingsActivity.this);
-			// The same callback closes the progress dialog on success and on failure.
+			// The same callback closes the progress dialog on success and on failure, and shows a failure.
 			client.saveNotifySettings(new SaveSettingsCallback(), null);
 		}
 	}

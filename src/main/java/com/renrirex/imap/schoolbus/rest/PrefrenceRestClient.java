@@ -1,7 +1,5 @@
 package com.renrirex.imap.schoolbus.rest;
 
-import android.os.Environment;
-
 import com.renrirex.imap.rest.client.RestActivity;
 import com.renrirex.imap.rest.client.RestCallback;
 import com.renrirex.imap.rest.client.RestClient;
@@ -15,8 +13,9 @@ public class PrefrenceRestClient extends RestClient {
   }
 
   private String getPreferencesPath() {
-    String sdcardpath = Environment.getExternalStorageDirectory().getPath();
-    String preferencesPath = sdcardpath + "/iMap/SchoolBus/preferences/";
+    // The app's own storage, which other apps cannot read: the file holds the password.
+    String dataPath = getApp().getFilesDir().getPath();
+    String preferencesPath = dataPath + "/iMap/SchoolBus/preferences/";
     File preferencesFile = new File(preferencesPath);
     if (!preferencesFile.exists()) {
       preferencesFile.mkdirs();

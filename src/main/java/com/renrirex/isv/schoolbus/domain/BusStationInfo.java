@@ -69,7 +69,7 @@ public class BusStationInfo {
 	 * */
 	@Override
 	public int hashCode() {
-		return this.getId().hashCode() + 17 * 31;
+		return this.getId().trim().hashCode() + 17 * 31;
 	}
 	
 	public String getDefaultArriveTimeAM() {

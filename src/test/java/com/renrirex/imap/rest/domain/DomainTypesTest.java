@@ -12,6 +12,10 @@ import com.renrirex.imap.rest.domain.response.MapPointResponse;
 import com.renrirex.imap.rest.domain.response.MapPolyLinesResponse;
 import com.renrirex.imap.rest.domain.response.MapPolygonsResponse;
 import com.renrirex.imap.rest.domain.response.ServiceListResponse;
+import com.renrirex.isv.schoolbus.domain.BusStationInfo;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -74,5 +78,15 @@ public class DomainTypesTest {
 		assertTrue(shortSession.isExpired());
 		assertFalse(longSession.isExpired());
 		assertTrue(longSession.getDuration() >= 5);
+	}
+
+	@Test
+	public void stationsEqualByTrimmedIdAreOneKey() {
+		BusStationInfo station = new BusStationInfo();
+		station.setId("1103");
+		BusStationInfo padded = new BusStationInfo();
+		padded.setId(" 1103 ");
+		assertEquals(station, padded);
+		assertEquals(1, new HashSet<BusStationInfo>(Arrays.asList(station, padded)).size());
 	}
 }

@@ -71,6 +71,10 @@ public class AccountTest {
 	@Test
 	public void startLogsInWithSavedCredentialsOnlyToThisPhone() {
 		phone.logIn();
+		// Saved where only the app reads them.
+		File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "iMap/SchoolBus/preferences/preference.dat");
+		phone.waitFor("the saved login", saved::exists);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "iMap/SchoolBus/preferences/preference.dat").exists());
 		assertEquals(1, data().get("statistics").size());
 		Activity splash = phone.launch();
 		phone.next(MapActivity.class);
@@ -114,6 +118,10 @@ public class AccountTest {
 	@Test
 	public void newerVersionOffersUpdateAndDownloadsIt() throws Exception {
 		data().with("version").put("minor", 1).put("downloadURL", "download/SchoolBus_r1.1.apk");
+		// The installed version name has a suffix: it counts as 1.0.
+		DemoApplication app = DemoApplication.getInstance();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0-beta";
+		app.onCreate();
 		phone.loginScreen();
 		phone.logInAs(Phone.USER, Phone.PASSWORD);
 		AlertDialog later = phone.dialog();
@@ -179,6 +187,11 @@ public class AccountTest {
 		phone.type("phoneTextReg", "1390000");
 		phone.tap("confirmRegButton");
 		assertEquals("电话号码位数不足！", phone.toast());
+		// The server sends no code to a number that is no mobile number: no second step.
+		phone.type("phoneTextReg", "139000000012");
+		phone.tap("confirmRegButton");
+		phone.toast("手机号码不正确");
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		phone.type("phoneTextReg", "13900000001");
 		phone.tap("confirmRegButton");
 		phone.next(RegisterStepTwoActivity.class);

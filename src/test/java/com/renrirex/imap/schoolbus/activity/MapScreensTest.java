@@ -101,6 +101,13 @@ public class MapScreensTest {
 		assertEquals(List.of("明德小学站", "广兰路站", "实际", due("07:15", "16:45")),
 				List.of(text("postStationName"), text("arriveStation"), text("textViewEstimate"), text("arriveTime")));
 		assertBus(map, 31.1995, 121.5800, 5, false);
+
+		// No bus on the line: the marker goes to the default point.
+		change(data -> ((ObjectNode) data.get("buses")).remove("11"));
+		phone.tap("refresh");
+		LatLng fallback = DemoApplication.getInstance().mapPoint2Baidu(new LatLng(31.242269, 121.540335));
+		phone.waitFor("the default point", () -> map.getOverlays().get(0).getPosition().latitude == fallback.latitude);
+		assertEquals(fallback.longitude, map.getOverlays().get(0).getPosition().longitude, 1e-9);
 	}
 
 	/** Job 8: the message bar, the paging dialog, the bar toggle and no messages. */
@@ -169,10 +176,7 @@ public class MapScreensTest {
 		assertEquals("广兰路站", row(list, 4).get(1));
 
 		moveBus(31.1995, 121.5800, 1);
-		long now = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 100, 600, 0));
+		pull(list);
 		View head = list.getAdapter().getView(0, null, list);
 		assertEquals("正在刷新…", Phone.texts(head).get(0));
 		assertEquals(0, head.getPaddingTop());
@@ -183,6 +187,19 @@ public class MapScreensTest {
 		assertEquals("下拉刷新", Phone.texts(head).get(0));
 		assertTrue(Phone.texts(head).get(1).startsWith("最近更新:"));
 		assertTrue(head.getPaddingTop() < 0);
+
+		// An error reply (no bus on the line): its message, and the list stays.
+		change(data -> ((ObjectNode) data.get("buses")).remove("11"));
+		pull(list);
+		phone.toast("该线路暂无校车信息");
+		assertEquals(List.of(reached, "广兰路站", reached), row(list, 4));
+	}
+
+	private static void pull(PullListView list) {
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
 	/** Job 10: the settings shown, saved back, and "尚未设置" once alerts are off. */
@@ -199,6 +216,11 @@ public class MapScreensTest {
 		change(data -> user.put("notify", false));
 		phone.leaveAndReturn();
 		phone.waitFor("尚未设置", () -> text("msgTextViewInfo").equals("尚未设置"));
+
+		// A refused save says so.
+		change(data -> data.putObject("tokens"));
+		phone.tap("msgButton");
+		phone.toast("登录已失效, 请重新登录");
 	}
 
 	/** Job 11: a new line and station chosen from the settings show there. */

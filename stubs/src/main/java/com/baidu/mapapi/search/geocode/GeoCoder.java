@@ -37,8 +37,15 @@ public class GeoCoder {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onGetReverseGeoCodeResult(result);
+				if (listener != null) {
+					listener.onGetReverseGeoCodeResult(result);
+				}
 			}
 		});
+	}
+
+	/** Releases the listener; answers still pending are dropped. */
+	public void destroy() {
+		listener = null;
 	}
 }
