@@ -23,16 +23,15 @@ public class ImageViewCarPosition extends ImageView {
 	private boolean isOnline = false;
 
 	public ImageViewCarPosition(Context context) {
-		super(context);
-		srcRect = new Rect();
+		this(context, null, 0);
 	}
 
 	/**
-	 * Only this constructor decodes the bitmaps. onDraw reads them, so the view must be built
-	 * through it.
+	 * Every constructor comes here, so the bitmaps that onDraw reads are always decoded.
 	 */
-	public ImageViewCarPosition(Context context, AttributeSet attrs) {
-		super(context, attrs);
+	public ImageViewCarPosition(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
 		srcRect = new Rect();
 		mBitmapYellow = BitmapFactory.decodeResource(
 				getResources(),
@@ -48,10 +47,8 @@ public class ImageViewCarPosition extends ImageView {
 						"drawable", context.getPackageName()));
 	}
 
-	public ImageViewCarPosition(Context context, AttributeSet attrs,
-			int defStyle) {
-		super(context, attrs, defStyle);
-		srcRect = new Rect();
+	public ImageViewCarPosition(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
 	@Override

@@ -15,14 +15,14 @@ public class PinState extends ImageView {
 	private int currentFrame = 0;
 
 	public PinState(Context context) {
-		super(context);
+		this(context, null, 0);
 	}
 
 	/**
-	 * The pin bitmaps are decoded only here, and onDraw needs them for frames 0 to 2.
+	 * Every constructor comes here to decode the pin bitmaps, which onDraw needs for frames 0 to 2.
 	 */
-	public PinState(Context context, AttributeSet attrs) {
-		super(context, attrs);
+	public PinState(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 
 		mBitmapOnline1 = BitmapFactory.decodeResource(
 				getResources(),
@@ -38,8 +38,8 @@ public class PinState extends ImageView {
 						"drawable", context.getPackageName()));
 	}
 
-	public PinState(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+	public PinState(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
 	/**

@@ -91,6 +91,9 @@ public class WidgetsTest {
 		Bitmap last = draw(view, 220, 20);
 		assertEquals(YELLOW, last.getPixel(190, 10));
 		assertEquals(GREY, last.getPixel(210, 10));
+		// Built in code, without attributes: frame 5, offline.
+		assertEquals(GREY, draw(new ImageViewCarPosition(activity), 220, 20).getPixel(110, 10));
+		assertEquals(YELLOW, draw(new ImageViewCarPosition(activity, attrs, 0), 220, 20).getPixel(90, 10));
 	}
 
 	@Test
@@ -102,6 +105,9 @@ public class WidgetsTest {
 			pin.setCurrentFrame(frame);
 			assertEquals("frame " + frame, colours[frame], draw(pin, 40, 40).getPixel(20, 20));
 		}
+		// Built in code or with a style: frame 0.
+		assertEquals(GREY, draw(new PinState(activity), 40, 40).getPixel(20, 20));
+		assertEquals(GREY, draw(new PinState(activity, attrs, 0), 40, 40).getPixel(20, 20));
 	}
 
 	@Test

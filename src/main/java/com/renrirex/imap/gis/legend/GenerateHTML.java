@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Writes the legend page as three files sharing one base name. The HTML refers to the CSS and JSON
@@ -117,15 +118,16 @@ public class GenerateHTML {
     }
 
     /**
-     * Relies on document order from parseLayer. Level-0 entries go under a single root, and each
-     * leaf goes under the last group seen before it.
+     * Relies on document order from parseLayer. Level-0 entries go under a single root, and every
+     * other entry goes under the last group seen one level above it.
      */
     public void generateJSON(ArrayList<LegendSource> list, String path, String filename) {
 
         JsonMapper mapper = new JsonMapper();
         ArrayList<TreeNode> listNode = new ArrayList<TreeNode>();
         TreeNode pNode = new TreeNode();
-        TreeNode currentNode = null;
+        // The last group seen at each level.
+        HashMap<Integer, TreeNode> groupNodes = new HashMap<Integer, TreeNode>();
         // The root is not a layer; -1 keeps it apart from the layer IDs read from the service.
         pNode.setId(-1);
         pNode.setText("\ufffd\ufffd\ufffd\ufffd\u037c\ufffd\ufffd");
@@ -135,19 +137,16 @@ public class GenerateHTML {
             currentNode_1.setId(node.LayerID);
             currentNode_1.setText(node.LayerName);
 
-            // Only level-0 entries are attached to the root; a group is attached nowhere else.
             if (node.Level == 0) {
                 pNode.addChildren(currentNode_1);
+            } else {
+                groupNodes.get(node.Level - 1).addChildren(currentNode_1);
             }
             if (!node.hasChildren) {
-                // This matches the class from generateCSS only while each entry's list index
-                // equals its LayerID.
-                currentNode_1.setIconCls("icon-legend" + node.LayerID);
-                // Requires a group entry to come before the first leaf; until then currentNode is
-                // null.
-                currentNode.addChildren(currentNode_1);
+                // Named by list index, as generateCSS names the classes.
+                currentNode_1.setIconCls("icon-legend" + i);
             } else
-                currentNode = currentNode_1;
+                groupNodes.put(node.Level, currentNode_1);
         }
         // The tree data is an array holding the single root.
         listNode.add(pNode);

@@ -221,10 +221,10 @@ public class ParseLayer {
             bRet = inParseLayer(baseUrl, mapPath, list, root, 0);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
-        // Only a page without any <ul> returns false; fetch errors are printed and still return
-        // true.
+        // Only a page without any <ul>, or a fetch error, returns false.
         bRet = true;
 
         return bRet;

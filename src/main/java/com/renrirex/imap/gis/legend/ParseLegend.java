@@ -89,14 +89,18 @@ public class ParseLegend {
                     int nLayerID = Integer.valueOf(layer.substring(0, layer.indexOf("/")));
                     System.out.println(nLayerID + " : " + image);
 
-                    // Looks up by position, so list index must equal layer ID; an ID past the end
-                    // throws IndexOutOfBoundsException.
-                    LegendSource mLegendObj = list.get(nLayerID);
-                    // A mismatch is only printed; the image is still assigned to the entry at that
-                    // index.
-                    if (mLegendObj.LayerID != nLayerID) {
+                    // Looks up by position first, as list index usually equals layer ID.
+                    LegendSource mLegendObj = nLayerID < list.size() ? list.get(nLayerID) : null;
+                    if (mLegendObj == null || mLegendObj.LayerID != nLayerID) {
                         System.out.println("error");
                         // 一一对应关系错误则需要遍历列表进行匹配
+                        mLegendObj = null;
+                        for (LegendSource source : list) {
+                            if (source.LayerID == nLayerID)
+                                mLegendObj = source;
+                        }
+                        if (mLegendObj == null)
+                            continue;
                     }
 
                     // The src is server-relative, so baseUrl is put in front. When a layer has
@@ -110,8 +114,9 @@ public class ParseLegend {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
-        // Returns true even after a fetch error or a src outside mapPath.
+        // Returns true even after a src outside mapPath.
         bRet = true;
         return bRet;
     }

@@ -37,8 +37,9 @@ public class ImageDownloader extends RestClient {
 			public void run() {
 				try {
 					URL url = new URL(imageURL);
-					final Bitmap pngBM = BitmapFactory.decodeStream(url
-							.openStream());
+					InputStream in = url.openStream();
+					final Bitmap pngBM = BitmapFactory.decodeStream(in);
+					in.close();
 
 					// Callback
 					if (handler != null) {
@@ -135,10 +136,13 @@ public class ImageDownloader extends RestClient {
 							+ " bytes, " + fUrl);
 					
 					// The file is written before decoding, so it stays on disk even when it is not
-					// an image. A null bitmap then posts no callback at all, neither success nor
-					// exception.
+					// an image. A null bitmap is reported through onException.
 					FileInputStream is = new FileInputStream(localFile);
 					final Bitmap pngBM = BitmapFactory.decodeStream(is);
+					if (pngBM == null) {
+						is.close();
+						throw new Exception("DownloadImage Not an image, " + fUrl);
+					}
 
 					// Callback
 					if (pngBM != null && handler != null) {
@@ -194,7 +198,7 @@ public class ImageDownloader extends RestClient {
 
 	/**
 	 * Decodes an existing local file off the UI thread. A missing file reaches onException with
-	 * the open failure's message. An undecodable file gives a null bitmap and no callback.
+	 * the open failure's message, an undecodable file with its own.
 	 */
 	public void LoadImage(final String localFile,
 			final RestCallback<Bitmap> callback, final Object parameter) {
@@ -205,6 +209,10 @@ public class ImageDownloader extends RestClient {
 				try {
 					FileInputStream is = new FileInputStream(localFile);
 					final Bitmap pngBM = BitmapFactory.decodeStream(is);
+					if (pngBM == null) {
+						is.close();
+						throw new Exception("LoadImage Not an image, " + localFile);
+					}
 
 					// Callback
 					if (pngBM != null && handler != null) {

@@ -75,8 +75,7 @@ public class RestClient {
 
 		new Thread(new Runnable() {
 			public void run() {
-				try {
-					FileInputStream fis = new FileInputStream(fileName);
+				try (FileInputStream fis = new FileInputStream(fileName)) {
 					final T response = jsonMapper.readValue(fis, valueType);
 
 					if (handler != null) {
@@ -88,8 +87,6 @@ public class RestClient {
 							}
 						});
 					}
-
-					fis.close();
 				} catch (Exception e) {
 					if (e != null) {
 						e.printStackTrace();
@@ -344,8 +341,7 @@ public class RestClient {
 
 		new Thread(new Runnable() {
 			public void run() {
-				try {
-					FileOutputStream fos = new FileOutputStream(fileName);
+				try (FileOutputStream fos = new FileOutputStream(fileName)) {
 					jsonMapper.writeValue(fos, value);
 
 					if (handler != null) {
@@ -357,8 +353,6 @@ public class RestClient {
 							}
 						});
 					}
-
-					fos.close();
 				} catch (Exception e) {
 					if (e != null) {
 						e.printStackTrace();

@@ -11,8 +11,9 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 /**
- * Wraps one "RSA" Cipher that each call re-initialises before use, so the mode and key of one call
- * never carry over to the next. Calls on one instance must not overlap.
+ * Wraps one RSA Cipher with PKCS#1 padding (named in full, as platforms differ in the default)
+ * that each call re-initialises before use, so the mode and key of one call never carry over to
+ * the next. Calls on one instance must not overlap.
  */
 public class RSA {
 
@@ -24,12 +25,12 @@ public class RSA {
 	 * Without an RsaKey, only the overloads that take a key argument return output.
 	 */
 	public RSA()throws NoSuchAlgorithmException,NoSuchPaddingException {
-		cipher = Cipher.getInstance("RSA");
+		cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 	}
 	
 	public RSA(RsaKey rsaKey)throws NoSuchAlgorithmException,NoSuchPaddingException {
 		this.rsaKey = rsaKey;
-		cipher = Cipher.getInstance("RSA");
+		cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 	}
 	
 	/**
@@ -50,7 +51,7 @@ public class RSA {
 	}
 	
 	/**
-	 * Returns null when no RsaKey was given. With the default PKCS#1 padding, one call takes at
+	 * Returns null when no RsaKey was given. With PKCS#1 padding, one call takes at
 	 * most the modulus length in bytes minus 11.
 	 */
 	public  byte[] encode(byte[] message) throws InvalidKeyException, IllegalBlockSizeException, BadPaddingException {

@@ -24,19 +24,19 @@ public class Test {
             
             //输出为base64字符串
             String ss = key.getKeyString(publicKey);
-            System.out.println("public:/n" + ss);
+            System.out.println("public:\n" + ss);
             
             //输出为hex字符串
             ss = key.getKeyHexString(publicKey);
-            System.out.println("public:/n" + ss);
+            System.out.println("public:\n" + ss);
             
             
             ss = key.getKeyString(privateKey);
-            System.out.println("private:/n" + ss);
+            System.out.println("private:\n" + ss);
             
             
             ss = key.getKeyHexString(privateKey);
-            System.out.println("private:/n" + ss);
+            System.out.println("private:\n" + ss);
                      
             //测试加密解密
             String ss2 = "\ufffd\ufffd\ufffd\u01f6\ufffd\ufffd\u073a\u00e3\ufffd\ufffd\u02bc\ufffd\ufffd\ufffd@sina.com";

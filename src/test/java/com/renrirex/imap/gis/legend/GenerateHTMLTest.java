@@ -62,6 +62,47 @@ public class GenerateHTMLTest {
 	}
 
 	@Test
+	public void nestedGroupsLeavesAtAnyPlaceAndSkippedIdsKeepTheirIcons() throws Exception {
+		// A leaf first, a group nested in a group, a skipped link (ids no longer match positions),
+		// a leaf after a group; the legend images on the same page.
+		String m = MAP_PATH;
+		HttpServer page = serve("<ul><li><a href=\"" + m + "/0\">Roads</a></li>"
+				+ "<li><a href=\"" + m + "/1\">Pipes</a><ul><li><a href=\"" + m + "/2\">Water</a><ul>"
+				+ "<li><a href=\"" + m + "/3\">Mains</a></li></ul></li><li><a href=\"/other/4\">Gas</a></li>"
+				+ "<li><a href=\"" + m + "/5\">Valves</a></li></ul></li><li><a href=\"" + m + "/6\">Parcels</a></li></ul>"
+				+ "<img src=\"" + m + "/0/images/r.png\"><img src=\"" + m + "/3/images/m.png\">"
+				+ "<img src=\"" + m + "/5/images/v.png\"><img src=\"" + m + "/6/images/p.png\">");
+		try {
+			GenerateHTML.main(new String[] { url(page), folder.getRoot().getPath() + File.separator });
+		} finally {
+			page.stop(0);
+		}
+		JsonNode root = new ObjectMapper().readTree(new File(folder.getRoot(), "legend.json")).get(0);
+		assertEquals("[0, 1, 6]", ids(root));
+		JsonNode pipes = root.get("children").get(1);
+		assertEquals("[2, 5]", ids(pipes));
+		assertEquals("[3]", ids(pipes.get("children").get(0)));
+		String css = read("legend.css");
+		for (JsonNode leaf : new JsonNode[] { root.get("children").get(0), pipes.get("children").get(0).get("children").get(0),
+				pipes.get("children").get(1), root.get("children").get(2) }) {
+			String image = "/" + leaf.get("id").asInt() + "/images/" + leaf.get("text").asText().substring(0, 1).toLowerCase() + ".png";
+			assertTrue(leaf.toString(), css.contains("." + leaf.get("iconCls").asText() + "{\r\n\twidth:16px;height:16px;background:url('"
+					+ url(page) + m + image + "')"));
+		}
+	}
+
+	private static String ids(JsonNode node) {
+		ArrayList<Integer> ids = new ArrayList<Integer>();
+		node.get("children").forEach(child -> ids.add(child.get("id").asInt()));
+		return ids.toString();
+	}
+
+	@Test
+	public void unreachableLegendPageIsAFailure() {
+		assertFalse(new ParseLegend().parseLegend("http://127.0.0.1:1", MAP_PATH, new ArrayList<LegendSource>()));
+	}
+
+	@Test
 	public void itemWithoutChildElementsEndsTheWalk() throws Exception {
 		HttpServer page = serve("<ul><li><a href=\"" + MAP_PATH + "/0\">A</a></li><li>no link</li>"
 				+ "<li><a href=\"" + MAP_PATH + "/1\">B</a></li></ul>");

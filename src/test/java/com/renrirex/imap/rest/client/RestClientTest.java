@@ -256,15 +256,15 @@ public class RestClientTest {
 		images.LoadImage(saved.getPath(), loaded, "l");
 		assertEquals(20, loaded.await().done.getHeight());
 
-		// Not an image: no callback at all.
-		File textFile = dir.newFile();
-		Files.write(textFile.toPath(), FILE);
-		Reply<Bitmap> none = new Reply<>();
-		images.LoadImage(textFile.getPath(), none, null);
-		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(0, none.calls);
+		// Not an image, downloaded or loaded: onException, the file kept.
+		File textFile = new File(dir.getRoot(), "file.png");
+		Reply<Bitmap> text = new Reply<>();
+		images.DownloadImage(base + "/file", textFile.getPath(), text, null);
+		assertEquals("DownloadFile DownloadImage Not an image, " + base + "/file", text.await().error);
+		assertArrayEquals(FILE, Files.readAllBytes(textFile.toPath()));
+		Reply<Bitmap> loadedText = new Reply<>();
+		images.LoadImage(textFile.getPath(), loadedText, null);
+		assertEquals("DownloadFile LoadImage Not an image, " + textFile.getPath(), loadedText.await().error);
 
 		// A missing local file reaches onException.
 		String missing = new File(dir.getRoot(), "missing.png").getPath();

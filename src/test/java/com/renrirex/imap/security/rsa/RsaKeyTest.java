@@ -71,7 +71,7 @@ public class RsaKeyTest {
 			System.setOut(old);
 		}
 		String text = printed.toString();
-		assertTrue(text, text.contains("public:/n") && text.contains("private:/n"));
+		assertTrue(text, text.contains("public:\n") && text.contains("private:\n"));
 		assertTrue(text, text.contains("@sina.com"));
 	}
 }
