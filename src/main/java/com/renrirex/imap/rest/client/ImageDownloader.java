@@ -145,7 +145,7 @@ public class ImageDownloader extends RestClient {
 					}
 
 					// Callback
-					if (pngBM != null && handler != null) {
+					if (handler != null) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -215,7 +215,7 @@ public class ImageDownloader extends RestClient {
 					}
 
 					// Callback
-					if (pngBM != null && handler != null) {
+					if (handler != null) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
