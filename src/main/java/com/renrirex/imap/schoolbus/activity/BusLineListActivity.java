@@ -29,7 +29,7 @@ public class BusLineListActivity extends RestActivity{
 
 	BusLineInfo[] busLine = null;
 	ListView list = null;
-	RegisterRequestObject requestO = null;
+	RegisterRequestObject registerRequest = null;
 	Button backButton = null;
 
 	/**
@@ -43,7 +43,7 @@ public class BusLineListActivity extends RestActivity{
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int totalWidth = dm.widthPixels;
 		float scale = (float)totalWidth/720;
-		View titleView = (View)findViewById(this.getResources().getIdentifier("titleView", "id", this.getPackageName()));
+		View titleView = findViewById(this.getResources().getIdentifier("titleView", "id", this.getPackageName()));
 		ViewGroup.LayoutParams pa = titleView.getLayoutParams();
 		pa.height = (int)(96*scale);
 		titleView.setLayoutParams(pa);
@@ -77,13 +77,13 @@ public class BusLineListActivity extends RestActivity{
 		list.setAdapter(listItemAdapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Items were added in row order, so the list position is also the index into
 				// busLine. The ID goes into the shared register request, which the station screen
 				// reads.
-				String busLineID = busLine[arg2].getId();
-				requestO.setBusLineID(busLineID);
+				String busLineID = busLine[position].getId();
+				registerRequest.setBusLineID(busLineID);
 				Intent intent = new Intent();
 				intent.setClass(BusLineListActivity.this, BusStationListActivity.class);
 				startActivity(intent);
@@ -94,15 +94,15 @@ public class BusLineListActivity extends RestActivity{
 	
 	private class BusLineListCallback implements RestCallback<GetBusLineResponseObject>{
 		@Override
-		public void onException(String strCallback, Object obj) {
+		public void onException(String error, Object obj) {
 			// A failure with a null message shows no toast.
-			if(strCallback != null)
+			if(error != null)
 				Toast.makeText(BusLineListActivity.this, "网络异常", Toast.LENGTH_LONG).show();	
 		}
 
 		@Override
-		public void onServiceDone(GetBusLineResponseObject strCallback, Object obj) {
-			BusLineListActivity.this.fillList(strCallback);
+		public void onServiceDone(GetBusLineResponseObject response, Object obj) {
+			BusLineListActivity.this.fillList(response);
 			
 		}
 		
@@ -118,10 +118,10 @@ public class BusLineListActivity extends RestActivity{
 		// Runs after backButton is found, because adjustLayout resizes it.
 		adjustLayout();
 		DemoApplication app = (DemoApplication)BusLineListActivity.this.getApplication();
-		requestO = (RegisterRequestObject)app.getRegisterRequest();
+		registerRequest = app.getRegisterRequest();
 		BusLineRestClient client = new BusLineRestClient(this);
 		// The school ID comes from the shared register request kept by the application.
-		client.getbusLinelList(requestO.getSchoolID(), new BusLineListCallback(), null);
+		client.getbusLinelList(registerRequest.getSchoolID(), new BusLineListCallback(), null);
 		list = (ListView)findViewById(this.getResources().getIdentifier("ListView01", "id", this.getPackageName()));
 		list.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener(){
 	        public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo) 

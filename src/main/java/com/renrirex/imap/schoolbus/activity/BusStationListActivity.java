@@ -37,7 +37,7 @@ public class BusStationListActivity extends RestActivity{
 
 	BusStationInfo[] busStation = null;
 	ListView list = null;
-	RegisterRequestObject requestO = null;
+	RegisterRequestObject registerRequest = null;
 	Button backButton = null;
 	private ProgressDialog progress = null;
 	/**
@@ -67,7 +67,7 @@ public class BusStationListActivity extends RestActivity{
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int totalWidth = dm.widthPixels;
 		float scale = (float)totalWidth/720;
-		View titleView = (View)findViewById(this.getResources().getIdentifier("titleView", "id", this.getPackageName()));
+		View titleView = findViewById(this.getResources().getIdentifier("titleView", "id", this.getPackageName()));
 		ViewGroup.LayoutParams pa = titleView.getLayoutParams();
 		pa.height = (int)(96*scale);
 		titleView.setLayoutParams(pa);
@@ -100,13 +100,13 @@ public class BusStationListActivity extends RestActivity{
 		list.setAdapter(listItemAdapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				// The position equals the index into busStation because items were added in row
 				// order.
-				final String busStationID = busStation[arg2].getId();
-				final String busStationName = busStation[arg2].getName();
+				final String busStationID = busStation[position].getId();
+				final String busStationName = busStation[position].getName();
 				RegisterDialog(BusStationListActivity.this,busStationID,busStationName).show();
 			}
 		});
@@ -119,25 +119,25 @@ public class BusStationListActivity extends RestActivity{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setIcon(this.getResources().getIdentifier("icon_72", "drawable", this.getPackageName()));
 		builder.setTitle(this.getResources().getIdentifier("app_name", "string", this.getPackageName()));
-		String str = "";
+		String message = "";
 		switch(DemoApplication.getInstance().getPrePageSelectedLine())
 		{
 		case 0:
-			str = "已注册成功，请等待审批";
+			message = "已注册成功，请等待审批";
 			break;
 		default:
-			str = "是否把" + busStationName + "设定为关注站点?(备注：修改关注站点需要审核才能生效)";
+			message = "是否把" + busStationName + "设定为关注站点?(备注：修改关注站点需要审核才能生效)";
 			break;
 		}
 		
-		builder.setMessage(str);
+		builder.setMessage(message);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// Progress is shown before the request so that either callback can hide it.
 				BusStationListActivity.this.showProgress();
 				// register is given no station ID, so the ID is written to the shared register
 				// request first.
-				BusStationListActivity.this.requestO.setBusStationID(busStationID);
+				BusStationListActivity.this.registerRequest.setBusStationID(busStationID);
 				RegisterRestClient client = new RegisterRestClient(BusStationListActivity.this);
 				client.register(new RegisterCallback(),null);
 			}
@@ -151,15 +151,15 @@ public class BusStationListActivity extends RestActivity{
 	}
 	private class BusStationListCallback implements RestCallback<GetBusStationResponseObject>{
 		@Override
-		public void onException(String strCallback, Object obj) {
-			if(strCallback != null)
+		public void onException(String error, Object obj) {
+			if(error != null)
 			{
 				Toast.makeText(BusStationListActivity.this, "网络异常", Toast.LENGTH_LONG).show();
 			}
 		}
 		@Override
-		public void onServiceDone(GetBusStationResponseObject strCallback, Object obj) {
-			BusStationListActivity.this.fillList(strCallback);
+		public void onServiceDone(GetBusStationResponseObject response, Object obj) {
+			BusStationListActivity.this.fillList(response);
 			
 		}
 		
@@ -175,10 +175,10 @@ public class BusStationListActivity extends RestActivity{
 		backButton.setOnClickListener(new backButtonListener());
 		adjustLayout();
 		DemoApplication app = (DemoApplication)BusStationListActivity.this.getApplication();
-		requestO = (RegisterRequestObject)app.getRegisterRequest();
+		registerRequest = app.getRegisterRequest();
 		BusStationRestClient client = new BusStationRestClient(this);
 		// Uses the bus line ID that the line list stored in the shared register request.
-		client.getBusStationList(requestO.getBusLineID(),new BusStationListCallback(),null);
+		client.getBusStationList(registerRequest.getBusLineID(),new BusStationListCallback(),null);
 		list = (ListView)findViewById(this.getResources().getIdentifier("ListView01", "id", this.getPackageName()));
 		list.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener(){
 	      public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo) 
@@ -201,10 +201,10 @@ public class BusStationListActivity extends RestActivity{
 		}
 
 		@Override
-		public void onServiceDone(ErrorObject strCallback, Object obj) {
+		public void onServiceDone(ErrorObject result, Object obj) {
 			BusStationListActivity.this.hideProgress();
-			if(strCallback != null && strCallback.getCode() != 0)
-				Toast.makeText(BusStationListActivity.this, strCallback.getMsg(), Toast.LENGTH_LONG).show();
+			if(result != null && result.getCode() != 0)
+				Toast.makeText(BusStationListActivity.this, result.getMsg(), Toast.LENGTH_LONG).show();
 			Intent intent = new Intent();
 			intent.setClass(BusStationListActivity.this, SettingsActivity.class);
 			startActivity(intent);
@@ -217,10 +217,10 @@ public class BusStationListActivity extends RestActivity{
 	private class RegisterCallback implements RestCallback<ErrorObject>{
 
 		@Override
-		public void onException(String strCallback, Object obj) {
+		public void onException(String error, Object obj) {
 			BusStationListActivity.this.hideProgress();
 			// A failure with a null message hides progress but shows no toast.
-			if(strCallback != null)
+			if(error != null)
 				Toast.makeText(BusStationListActivity.this, "网络异常", Toast.LENGTH_LONG).show();
 		}
 

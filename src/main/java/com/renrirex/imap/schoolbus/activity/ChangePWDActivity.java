@@ -68,7 +68,7 @@ public class ChangePWDActivity extends RestActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int totalWidth = dm.widthPixels;
 		float scale = (float) totalWidth / 720;
-		View titleView = (View) findViewById(this.getResources()
+		View titleView = findViewById(this.getResources()
 				.getIdentifier("titleView", "id", this.getPackageName()));
 		ViewGroup.LayoutParams pa = titleView.getLayoutParams();
 		pa.height = (int) (96 * scale);
@@ -124,21 +124,21 @@ public class ChangePWDActivity extends RestActivity {
 	private class changePwdCallback implements RestCallback<ErrorObject> {
 
 		@Override
-		public void onException(String strCallback, Object obj) {
+		public void onException(String error, Object obj) {
 			Log.i(TAG, "Login Error");
 			ChangePWDActivity.this.hideProgress();
 			// A failure with a null message hides progress but shows no toast.
-			if(strCallback != null)
+			if(error != null)
 				Toast.makeText(ChangePWDActivity.this, "网络异常", Toast.LENGTH_LONG).show();	
 		}
 
 		@Override
-		public void onServiceDone(ErrorObject strCallback, Object obj) {
+		public void onServiceDone(ErrorObject result, Object obj) {
 			Log.i(TAG, "checkAvailability Success");
 			ChangePWDActivity.this.hideProgress();
 			// Code 0 means success; any other code shows the server's message and keeps the
 			// screen.
-			int errNo = strCallback.getCode();
+			int errNo = result.getCode();
 			if (errNo == 0) {
 				Intent intent = new Intent();
 				intent.setClass(ChangePWDActivity.this, SettingsActivity.class);
@@ -148,7 +148,7 @@ public class ChangePWDActivity extends RestActivity {
 				startActivity(intent);
 				finish();
 			} else {
-				Toast.makeText(ChangePWDActivity.this, strCallback.getMsg(), Toast.LENGTH_LONG).show();
+				Toast.makeText(ChangePWDActivity.this, result.getMsg(), Toast.LENGTH_LONG).show();
 			}
 
 		}

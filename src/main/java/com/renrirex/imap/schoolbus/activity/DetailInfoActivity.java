@@ -1,6 +1,7 @@
 package com.renrirex.imap.schoolbus.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,7 +37,7 @@ public class DetailInfoActivity extends MenuBaseActivity {
 
     BusStationInfo[] busStation = null;
     PullListView pulllist = null;
-    RegisterRequestObject requestO = null;
+    RegisterRequestObject registerRequest = null;
     Button backButton = null;
     private Handler myHandler = new CustomHandler(this);
     private long startTime;
@@ -114,7 +115,7 @@ public class DetailInfoActivity extends MenuBaseActivity {
         client.getBusStationList(new BusStationListCallback(), null);
 
         pulllist = (PullListView) findViewById(getResources().getIdentifier("ListView01", "id", getPackageName()));
-        pulllist.setDivider(new ColorDrawable(0));
+        pulllist.setDivider(new ColorDrawable(Color.TRANSPARENT));
         // 下拉刷新监听器
         pulllist.setonRefreshListener(new PullListView.OnRefreshListener() {
 
@@ -140,8 +141,8 @@ public class DetailInfoActivity extends MenuBaseActivity {
     private class BusStationListCallback implements RestCallback<GetBusStationResponseObject> {
 
         @Override
-        public void onException(String s, Object o) {
-            if (s != null) {
+        public void onException(String error, Object o) {
+            if (error != null) {
                 Toast.makeText(DetailInfoActivity.this, "网络异常", Toast.LENGTH_LONG).show();
             }
             myHandler.sendEmptyMessage(LOAD_NEW_INFO_EXCEPTION);
@@ -157,18 +158,17 @@ public class DetailInfoActivity extends MenuBaseActivity {
                 return;
             }
             busStation = getBusStationResponseObject.getRows();
-            List myast = new ArrayList(Arrays.asList(busStation));
+            List rows = new ArrayList(Arrays.asList(busStation));
             // 列表首行作为表头
-            BusStationInfo mBus = new BusStationInfo();
+            BusStationInfo header = new BusStationInfo();
             // 站点到达时间
-            mBus.setArriveTime("到达时间");
+            header.setArriveTime("到达时间");
             // 站点离开时间
-            mBus.setLeaveTime("离开时间");
+            header.setLeaveTime("离开时间");
             // 站点名称
-            mBus.setName("      站点");
-            myast.add(0, mBus);
-            int leng = myast.size();
-            busStation = (BusStationInfo[]) myast.toArray(new BusStationInfo[leng]);
+            header.setName("      站点");
+            rows.add(0, header);
+            busStation = (BusStationInfo[]) rows.toArray(new BusStationInfo[rows.size()]);
             MyAdapter adapter = new MyAdapter(DetailInfoActivity.this);
             pulllist.setAdapter(adapter);
             Log.e("lichy", " 数据 已经更新!  ");

@@ -107,11 +107,11 @@ public class ForgetPWDStepOneActivity extends RestActivity {
 
     private class UserCheckCallback implements RestCallback<ErrorObject> {
         @Override
-        public void onException(String s, Object o) {
+        public void onException(String error, Object o) {
             Log.i(TAG, "Login Error");
             hideProgress();
 
-            if (s != null) {
+            if (error != null) {
                 Toast.makeText(ForgetPWDStepOneActivity.this, "网络异常", Toast.LENGTH_LONG).show();
             }
         }
@@ -162,11 +162,11 @@ public class ForgetPWDStepOneActivity extends RestActivity {
      */
     private class sendPhoneNumCallback implements RestCallback<ErrorObject> {
         @Override
-        public void onException(String s, Object o) {
+        public void onException(String error, Object o) {
             Log.i(TAG, "Login Error");
             hideProgress();
 
-            if (s != null) {
+            if (error != null) {
                 Toast.makeText(ForgetPWDStepOneActivity.this, "网络异常", Toast.LENGTH_LONG).show();
             }
         }

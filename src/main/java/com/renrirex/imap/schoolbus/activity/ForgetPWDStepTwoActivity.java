@@ -74,8 +74,8 @@ public class ForgetPWDStepTwoActivity extends RestActivity {
 	static class CustomHandler extends Handler {
         WeakReference<ForgetPWDStepTwoActivity> mActivity;
 
-        CustomHandler(ForgetPWDStepTwoActivity aFragment) {
-            mActivity = new WeakReference<ForgetPWDStepTwoActivity>(aFragment);
+        CustomHandler(ForgetPWDStepTwoActivity activity) {
+            mActivity = new WeakReference<ForgetPWDStepTwoActivity>(activity);
         }
 
         @Override
@@ -204,8 +204,7 @@ public class ForgetPWDStepTwoActivity extends RestActivity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getRepeatCount() == 0)) {
 
-			Dialog dialog = ExitDialog(this);
-			dialog.show();
+			ExitDialog(this).show();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -242,12 +241,11 @@ public class ForgetPWDStepTwoActivity extends RestActivity {
 	public void adjustLayout() {
 
 		DisplayMetrics dm = new DisplayMetrics();
-		android.view.Display display = getWindowManager().getDefaultDisplay();
-		display.getMetrics(dm);
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int totalWidth = dm.widthPixels;
 		float scale = totalWidth / 720.0f;
 
-		View titleView = (View) findViewById(this
+		View titleView = findViewById(this
 				.getResources()
 				.getIdentifier("titleView", "id", this
 						.getPackageName()));
@@ -289,8 +287,7 @@ public class ForgetPWDStepTwoActivity extends RestActivity {
 				noError = false;
 			} else {
 				verityingcode = verityingcode.trim();
-				int vCodeLength = verityingcode.length();
-				if (4 != vCodeLength) {
+				if (4 != verityingcode.length()) {
 					Toast.makeText(ForgetPWDStepTwoActivity.this, "验证码输入不正确!",
 							Toast.LENGTH_LONG).show();
 					noError = false;

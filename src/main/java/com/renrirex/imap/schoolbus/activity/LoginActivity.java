@@ -278,11 +278,10 @@ public class LoginActivity extends RestActivity {
      * 是否更新的Dialog
      * 
      * @param context 
-     * @param vResonpse 新版本信息
+     * @param versionResonpse 新版本信息
      * @return
      */
-    private Dialog IsUpdateDialog(Context context,final VersionResponseObject vResonpse) {
-        final VersionResponseObject versionResonpse= vResonpse;
+    private Dialog IsUpdateDialog(Context context,final VersionResponseObject versionResonpse) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(getResources().getIdentifier("icon_72", "drawable", getPackageName()));
         builder.setTitle(getResources().getIdentifier("app_name", "string", getPackageName()));
@@ -335,19 +334,19 @@ public class LoginActivity extends RestActivity {
      */
     protected boolean isHasOldApp() {
         PackageInfo packageInfo;
-        boolean b = false;
+        boolean hasOldApp = false;
         try {
             packageInfo = getPackageManager().getPackageInfo(
                     "solrivio.demo", 0);
             if (packageInfo != null) {
-                b = true;
+                hasOldApp = true;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             Log.e("Exception StackTrace:", e.getMessage());
-            b = false;
+            hasOldApp = false;
         }
-        return b;
+        return hasOldApp;
     }
 
     /**
@@ -367,8 +366,7 @@ public class LoginActivity extends RestActivity {
             if(!app.isLogouted()){
                 userEdit.setText("");
                 passEdit.setText("");
-                LoginButtonListener temp = new LoginButtonListener();
-                temp.onClick(null);
+                new LoginButtonListener().onClick(null);
             }
             app.setLogouted(false);
         }
@@ -387,8 +385,7 @@ public class LoginActivity extends RestActivity {
                 passEdit.setText(response.getPassword());
                 boolean isAutologin = getSharedPreferences("schoolbusrecord",Context.MODE_PRIVATE).getBoolean("autologin", true);
                 if (isAutologin) {
-                    LoginButtonListener temp = new LoginButtonListener();
-                    temp.onClick(null);
+                    new LoginButtonListener().onClick(null);
                 }
             }
             app.setLogouted(false);
@@ -566,8 +563,8 @@ public class LoginActivity extends RestActivity {
                 Log.i(TAG, "Login Success");
                 // 登录成功后保存用户名密码
                 String[] typed = (String[]) arg1;
-                PrefrenceRestClient client2 = new PrefrenceRestClient(LoginActivity.this);
-                client2.writeUserInfo(typed[0], typed[1], new WritePrefrenceCallback(), null);
+                PrefrenceRestClient client = new PrefrenceRestClient(LoginActivity.this);
+                client.writeUserInfo(typed[0], typed[1], new WritePrefrenceCallback(), null);
                 
                 //提交流量统计
                 StaticsClient staticsClent = new StaticsClient(LoginActivity.this);

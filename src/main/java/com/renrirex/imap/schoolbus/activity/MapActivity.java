@@ -67,7 +67,7 @@ public class MapActivity extends MenuBaseActivity implements OnGetGeoCoderResult
 	LatLng busLine[] = null;
 	LatLng busLocation = null;
 	boolean isFresh = false;
-	private Marker item5;
+	private Marker busMarker;
 	private View viewCache = null;
 	private String currentSpeed = "0公里/小时";
 	String strInfo = "";
@@ -342,13 +342,12 @@ public class MapActivity extends MenuBaseActivity implements OnGetGeoCoderResult
 					mBaiduMap.setTrafficEnabled(false);
 					trafficon = false;
 					switchButton.setBackgroundResource(MapActivity.this.getResources().getIdentifier("map_btn_roadstatus_off", "drawable", MapActivity.this.getPackageName()));
-					// Duration 1 is Toast.LENGTH_LONG.
-					Toast.makeText(MapActivity.this, "实时路况已关闭", 1).show();
+					Toast.makeText(MapActivity.this, "实时路况已关闭", Toast.LENGTH_LONG).show();
 				} else {
 					mBaiduMap.setTrafficEnabled(true);
 					trafficon = true;
 					switchButton.setBackgroundResource(MapActivity.this.getResources().getIdentifier("map_btn_roadstatus_on", "drawable", MapActivity.this.getPackageName()));
-					Toast.makeText(MapActivity.this, "实时路况已开启", 1).show();
+					Toast.makeText(MapActivity.this, "实时路况已开启", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -419,11 +418,11 @@ public class MapActivity extends MenuBaseActivity implements OnGetGeoCoderResult
 		// below at the new spot, with the icon for the current online state.
 		if (isFresh) {
 			mBaiduMap.clear();
-			item5 = null;
+			busMarker = null;
 			isFresh = false;
 			updateBusLocation();
 		}
-		if (item5 == null) {
+		if (busMarker == null) {
 			BitmapDescriptor icons;
 			if (isOnline) {
 				icons = BitmapDescriptorFactory.fromResource(getResources().getIdentifier("map_pin_online_only", "drawable", getPackageName()));
@@ -431,8 +430,8 @@ public class MapActivity extends MenuBaseActivity implements OnGetGeoCoderResult
 				icons = BitmapDescriptorFactory.fromResource(getResources().getIdentifier("map_pin_offline_only", "drawable", getPackageName()));
 			}
 			// 添加overlay到地图中
-			OverlayOptions ooA = new MarkerOptions().position(latLng).icon(icons).zIndex(1).draggable(true);
-			item5 = (Marker) (mBaiduMap.addOverlay(ooA));
+			OverlayOptions markerOptions = new MarkerOptions().position(latLng).icon(icons).zIndex(1).draggable(true);
+			busMarker = (Marker) (mBaiduMap.addOverlay(markerOptions));
 		}
 
 	}
@@ -451,9 +450,9 @@ public class MapActivity extends MenuBaseActivity implements OnGetGeoCoderResult
 
 	void initPopup() {
 		viewCache = getLayoutInflater().inflate(this.getResources().getIdentifier("map_popup", "layout", this.getPackageName()), null);
-		popupInfo = (View) viewCache.findViewById(this.getResources().getIdentifier("popinfo", "id", this.getPackageName()));
-		popupLeft = (View) viewCache.findViewById(this.getResources().getIdentifier("popleft", "id", this.getPackageName()));
-		popupRight = (View) viewCache.findViewById(this.getResources().getIdentifier("popright", "id", this.getPackageName()));
+		popupInfo = viewCache.findViewById(this.getResources().getIdentifier("popinfo", "id", this.getPackageName()));
+		popupLeft = viewCache.findViewById(this.getResources().getIdentifier("popleft", "id", this.getPackageName()));
+		popupRight = viewCache.findViewById(this.getResources().getIdentifier("popright", "id", this.getPackageName()));
 		popupText = (TextView) viewCache.findViewById(this.getResources().getIdentifier("textcache", "id", this.getPackageName()));
 	}
 

@@ -220,8 +220,8 @@ public class RebindDeviceActivity extends RestActivity {
 		back.width = iBackWidth;
 		back.height = iBackHeight;
 		backButton.setLayoutParams(back);
-		TextView backText = (TextView)findViewById(getResources().getIdentifier("textName", "id", getPackageName()));
-		backText.setText("重新绑定");
+		TextView titleText = (TextView)findViewById(getResources().getIdentifier("textName", "id", getPackageName()));
+		titleText.setText("重新绑定");
 	}
 
 	private class backButtonListener implements Button.OnClickListener {

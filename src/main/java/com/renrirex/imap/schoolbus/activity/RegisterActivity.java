@@ -79,8 +79,8 @@ public class RegisterActivity extends RestActivity {
 		back.width = iBackWidth;
 		back.height = iBackHeight;
 		backButton.setLayoutParams(back);
-		TextView backText = (TextView)findViewById(getResources().getIdentifier("textName", "id", getPackageName()));
-		backText.setText("注册账号");
+		TextView titleText = (TextView)findViewById(getResources().getIdentifier("textName", "id", getPackageName()));
+		titleText.setText("注册账号");
 	}
 
 	private class backButtonListener implements Button.OnClickListener {

@@ -151,8 +151,8 @@ public class RegisterStepTwoActivity extends RestActivity {
 	static class CustomHandler extends Handler {
 	    WeakReference<RegisterStepTwoActivity> mActivity;
 
-	    CustomHandler(RegisterStepTwoActivity aFragment) {
-	        mActivity = new WeakReference<RegisterStepTwoActivity>(aFragment);
+	    CustomHandler(RegisterStepTwoActivity activity) {
+	        mActivity = new WeakReference<RegisterStepTwoActivity>(activity);
 	    }
 	    @Override
 	    public void handleMessage(Message msg) {
@@ -390,12 +390,12 @@ public class RegisterStepTwoActivity extends RestActivity {
 		public void onClick(View v) {
 			RegisterRestClient registerRestClient = new RegisterRestClient(
 					RegisterStepTwoActivity.this);
-			RestCallback registerCallback = new VerifyingCallback();
+			RestCallback verifyingCallback = new VerifyingCallback();
 			Random r = new SecureRandom();
 			// nextInt(9000) gives 0-8999, so the code is always 1000-9999: four digits, matching
 			// the length check on entry.
 			int mVerifyingCode = r.nextInt(9000)+1000; // 生成随机的四位验证码
-			registerRestClient.sendPhoneNum(mVerifyingCode, registerCallback,
+			registerRestClient.sendPhoneNum(mVerifyingCode, verifyingCallback,
 					null);
 		}
 	}
@@ -444,7 +444,7 @@ public class RegisterStepTwoActivity extends RestActivity {
 		// scale 1.5, a 144-pixel title bar and a 159×90 back button.
 		float scale = (float) totalWidth / 720.0f;
 		// 标题栏处理
-		View titleView = (View) findViewById(getResources().getIdentifier( "titleView", "id", getPackageName()));
+		View titleView = findViewById(getResources().getIdentifier( "titleView", "id", getPackageName()));
 		ViewGroup.LayoutParams titleParams = titleView.getLayoutParams();
 		titleParams.height = (int) (96.0f * scale);
 		titleView.setLayoutParams(titleParams);

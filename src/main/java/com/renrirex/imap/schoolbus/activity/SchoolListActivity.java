@@ -30,7 +30,7 @@ public class SchoolListActivity extends RestActivity {
 
 	SchoolInfo[] school = null;
 	ListView list = null;
-	RegisterRequestObject requestO = null;
+	RegisterRequestObject registerRequest = null;
 
 	/** 设置回退按钮 */
 	Button backButton = null;
@@ -43,10 +43,10 @@ public class SchoolListActivity extends RestActivity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int totalWidth = dm.widthPixels;
-		float scale = (float) totalWidth / 720.0f;
+		float scale = totalWidth / 720.0f;
 
 		// 调整标题
-		View titleView = (View) findViewById(getResources().getIdentifier(
+		View titleView = findViewById(getResources().getIdentifier(
 				"titleView", "id", getPackageName()));
 		ViewGroup.LayoutParams titleParams = titleView.getLayoutParams();
 		titleParams.height = (int) (96.0f * scale);
@@ -80,7 +80,7 @@ public class SchoolListActivity extends RestActivity {
 		DemoApplication app = (DemoApplication) getApplication();
 		// The same request object filled by the registration steps; the chosen school ID is
 		// written into it.
-		this.requestO = app.getRegisterRequest();
+		this.registerRequest = app.getRegisterRequest();
 		SchoolListRestClient schoolRest = new SchoolListRestClient(this);
 		schoolRest.getSchoolList(new SchoolListCallback(), null);
 
@@ -116,7 +116,7 @@ public class SchoolListActivity extends RestActivity {
 			RestCallback<GetSchoolListResponseObject> {
 
 		@Override
-		public void onException(String exception, Object context) {
+		public void onException(String exception, Object parameter) {
 			// A null exception shows no message.
 			if (exception != null)
 				Toast.makeText(SchoolListActivity.this, "网络异常",
@@ -125,7 +125,7 @@ public class SchoolListActivity extends RestActivity {
 
 		@Override
 		public void onServiceDone(GetSchoolListResponseObject response,
-				Object context) {
+				Object parameter) {
 			fillList(response);
 		}
 
@@ -162,7 +162,7 @@ public class SchoolListActivity extends RestActivity {
 				// Position matches the array index because the adapter rows were added in the same
 				// order as school.
 				String schoolID = school[position].getId();
-				requestO.setSchoolID(schoolID);
+				registerRequest.setSchoolID(schoolID);
 				Intent intent = new Intent();
 				intent.setClass(SchoolListActivity.this,
 						BusLineListActivity.class);

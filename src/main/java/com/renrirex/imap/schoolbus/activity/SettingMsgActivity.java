@@ -317,7 +317,7 @@ public class SettingMsgActivity extends RestActivity {
 
 		builder.setPositiveButton("确定",
 				new android.content.DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int i) {
+					public void onClick(DialogInterface dialog, int which) {
 						// Both callback paths call hideProgress, so the dialog closes on success,
 						// on error and on a null response.
 						showProgress();
@@ -328,15 +328,13 @@ public class SettingMsgActivity extends RestActivity {
 				});
 		builder.setNegativeButton("取消",
 				new android.content.DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface,
-										int paramInt) {
+					public void onClick(DialogInterface dialog,
+										int which) {
 
 					}
 				});
 
-		AlertDialog MyDialogo = builder.create();
-
-		return MyDialogo;
+		return builder.create();
 	}
 	
 	/**

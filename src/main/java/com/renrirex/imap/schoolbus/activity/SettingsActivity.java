@@ -2,6 +2,7 @@ package com.renrirex.imap.schoolbus.activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,7 +26,6 @@ import com.renrirex.imap.schoolbus.rest.NotifySettingRestClient;
 import com.renrirex.imap.schoolbus.rest.SettingsRestClient;
 import com.renrirex.isv.schoolbus.domain.GetBasicSettingsResponseObject;
 import com.renrirex.isv.schoolbus.domain.GetNotifySettingsResponse;
-import com.renrirex.isv.schoolbus.domain.RegisterRequestObject;
 import com.renrirex.isv.schoolbus.domain.VersionResponseObject;
 
 /**
@@ -206,7 +206,7 @@ public class SettingsActivity extends MenuBaseActivity {
                     ((DemoApplication) getApplication()).setLogouted(true);
                     LogoutRestClient client = new LogoutRestClient(SettingsActivity.this);
                     client.logout(new LogoutCallback(), null);
-                    SharedPreferences sp = getSharedPreferences("schoolbusrecord", 0);
+                    SharedPreferences sp = getSharedPreferences("schoolbusrecord", Context.MODE_PRIVATE);
                     sp.edit().putBoolean("autologin", false).commit();
                 }
             });
@@ -291,7 +291,7 @@ public class SettingsActivity extends MenuBaseActivity {
 			}
 			Log.i(TAG, stationName);
 
-			SharedPreferences sp = getSharedPreferences("schoolbusrecord", 0);
+			SharedPreferences sp = getSharedPreferences("schoolbusrecord", Context.MODE_PRIVATE);
 			sp.edit().putString("busStationName", stationName).commit();
 			account.setText(result.getNotifyMobileNo());
 			route.setText(result.getBusLineName() + "-" + stationName);
@@ -349,8 +349,7 @@ public class SettingsActivity extends MenuBaseActivity {
 			// Settings are still null if the fetch in onResume has not finished or has failed.
 			if(app.getSettings()==null) return;
 			String schoolID = app.getSettings().getSchoolID();
-			RegisterRequestObject requestO = app.getRegisterRequest();
-			requestO.setSchoolID(schoolID);
+			app.getRegisterRequest().setSchoolID(schoolID);
 			DemoApplication.getInstance().setPrePageSelectedLine(1);
 
 			Intent intent = new Intent();
@@ -362,7 +361,7 @@ public class SettingsActivity extends MenuBaseActivity {
 	private class notifySettingsCallback implements
 			RestCallback<GetNotifySettingsResponse> {
 		@Override
-		public void onException(String arg0, Object arg1) {
+		public void onException(String e, Object o) {
 			Log.i(TAG, "Login Error");
 			Toast.makeText(SettingsActivity.this, "网络异常", Toast.LENGTH_SHORT)
 					.show();
@@ -374,7 +373,7 @@ public class SettingsActivity extends MenuBaseActivity {
 				if (result.getCode() == 0) {
 					// Each value is written with its own edit and commit, so three separate writes
 					// happen.
-					SharedPreferences sp = getSharedPreferences("schoolbusrecord", 0);
+					SharedPreferences sp = getSharedPreferences("schoolbusrecord", Context.MODE_PRIVATE);
 					sp.edit().putBoolean("isnotify", result.getNotify()).commit();
 					sp.edit().putInt("notifyType", result.getNotifyType()).commit();
 					sp.edit().putInt("notifyValue", result.getNotifyValue()).commit();

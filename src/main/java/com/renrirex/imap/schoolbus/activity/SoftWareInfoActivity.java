@@ -51,8 +51,7 @@ public class SoftWareInfoActivity extends MenuBaseActivity {
 			TextView softwareversionkey = (TextView) findViewById(getResources().getIdentifier("softwareversionkey", "id", getPackageName()));
 			try{
 				
-				String version=getVersionName();
-				softwareversionkey.setText(version);
+				softwareversionkey.setText(getVersionName());
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -72,9 +71,7 @@ public class SoftWareInfoActivity extends MenuBaseActivity {
 			
 			//getPackageName()是当前应用的包名
 			PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);
-			String version = packInfo.versionName;
-			
-			return version;
+			return packInfo.versionName;
 		}
 	
 	private class backButtonListener implements android.view.View.OnClickListener{
