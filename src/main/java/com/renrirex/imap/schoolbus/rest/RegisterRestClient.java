@@ -14,13 +14,13 @@ public class RegisterRestClient extends RestClient {
   private static final String SERVICE_NAME = "register";
   private static final String SERVICE_NAME_CHECK_CODE = "checkCode";
   private static final String SERVICE_NAME_VERICODE = "veriCode";
-  RegisterRequestObject requestO = null;
+  RegisterRequestObject registerRequest = null;
   RegisterRequestObj requestObj = new RegisterRequestObj();
   VerificationInfo mVerificationInfo = new VerificationInfo();
   public RegisterRestClient(RestActivity activity) {
     super(activity);
     DemoApplication app = (DemoApplication) getApp();
-    requestO = app.getRegisterRequest();
+    registerRequest = app.getRegisterRequest();
   }
 
   public void verifyRegister(String userPhone, String verityingcode, RestCallback<ErrorObject> callback, Object extra) {
@@ -73,7 +73,7 @@ public class RegisterRestClient extends RestClient {
 	  }
 
   public void register(RestCallback<ErrorObject> callback, Object extra) {
-    requestO.setOnlyCheckAvailability(false);
-    doService(SERVICE_NAME, requestO, ErrorObject.class, callback, extra);
+    registerRequest.setOnlyCheckAvailability(false);
+    doService(SERVICE_NAME, registerRequest, ErrorObject.class, callback, extra);
   }
 }

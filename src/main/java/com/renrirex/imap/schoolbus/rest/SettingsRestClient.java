@@ -28,10 +28,10 @@ public class SettingsRestClient extends RestClient {
   public void saveSettings(RestCallback<ErrorObject> callback, Object extra) {
     DemoApplication app=(DemoApplication)getApp();
     SaveSettingsRequestObject saveSettingsReq = new SaveSettingsRequestObject(app.getSettings(),app.getSession());
-    String schoolID1 = saveSettingsReq.getSchoolID();
-    String busLineID1 = saveSettingsReq.getBusLineID();
-    String stationID1 = saveSettingsReq.getBusStationID();
-    Log.i(TAG,"old schoolID:"+schoolID1+", busLineID:"+busLineID1+", stationID:"+stationID1);
+    String oldSchoolID = saveSettingsReq.getSchoolID();
+    String oldBusLineID = saveSettingsReq.getBusLineID();
+    String oldStationID = saveSettingsReq.getBusStationID();
+    Log.i(TAG,"old schoolID:"+oldSchoolID+", busLineID:"+oldBusLineID+", stationID:"+oldStationID);
     // the registration data overrides the stored settings' school, line and station
     String schoolID = app.getRegisterRequest().getSchoolID();
     String busLineID = app.getRegisterRequest().getBusLineID();
