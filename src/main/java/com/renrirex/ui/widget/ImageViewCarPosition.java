@@ -61,12 +61,12 @@ public class ImageViewCarPosition extends ImageView {
 		canvas.drawBitmap(mBitmapYellow, srcRect, srcRect, null);
 		// Pin x offset is width*frame*24/270. Width 220 at frame 5 gives 26400/270 ≈ 97.8 px. This
 		// uses float division.
-		float i = (float) mBitmapYellow.getWidth() * (currentFrame * 24)
+		float pinX = (float) mBitmapYellow.getWidth() * (currentFrame * 24)
 				/ (240+30);
 		if(isOnline()){
-			canvas.drawBitmap(this.mBitmapPinSmall, i, 0, null);
+			canvas.drawBitmap(this.mBitmapPinSmall, pinX, 0, null);
 		}else{
-			canvas.drawBitmap(this.mBitmapPinOffLineSmall, i, 0, null);
+			canvas.drawBitmap(this.mBitmapPinOffLineSmall, pinX, 0, null);
 		}	
 	}
 

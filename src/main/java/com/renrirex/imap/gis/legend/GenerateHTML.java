@@ -133,20 +133,20 @@ public class GenerateHTML {
         pNode.setText("\ufffd\ufffd\ufffd\ufffd\u037c\ufffd\ufffd");
         for (int i = 0; i < list.size(); i++) {
             LegendSource node = list.get(i);
-            TreeNode currentNode_1 = new TreeNode();
-            currentNode_1.setId(node.LayerID);
-            currentNode_1.setText(node.LayerName);
+            TreeNode currentNode = new TreeNode();
+            currentNode.setId(node.LayerID);
+            currentNode.setText(node.LayerName);
 
             if (node.Level == 0) {
-                pNode.addChildren(currentNode_1);
+                pNode.addChildren(currentNode);
             } else {
-                groupNodes.get(node.Level - 1).addChildren(currentNode_1);
+                groupNodes.get(node.Level - 1).addChildren(currentNode);
             }
             if (!node.hasChildren) {
                 // Named by list index, as generateCSS names the classes.
-                currentNode_1.setIconCls("icon-legend" + i);
+                currentNode.setIconCls("icon-legend" + i);
             } else
-                groupNodes.put(node.Level, currentNode_1);
+                groupNodes.put(node.Level, currentNode);
         }
         // The tree data is an array holding the single root.
         listNode.add(pNode);

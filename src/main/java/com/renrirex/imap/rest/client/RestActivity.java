@@ -84,19 +84,19 @@ public class RestActivity extends Activity {
 	 * layout the stored size is 0.
 	 */
 	protected void adaptView(View topView, View middleView, View downView) {
-		ViewGroup.LayoutParams titleP = middleView.getLayoutParams();
+		ViewGroup.LayoutParams middleP = middleView.getLayoutParams();
 
 		final int width = activityWidth;
 		final int total = activityHeight;
 		final ViewGroup.LayoutParams topP = topView.getLayoutParams();
 		final ViewGroup.LayoutParams downP = downView.getLayoutParams();
 		final int height = total - topP.height - downP.height;
-		titleP.width = width;
-		titleP.height = height;
+		middleP.width = width;
+		middleP.height = height;
 		Log.i(TAG, "Total " + total + "px, " + "Top " + topP.height + "px, "
-				+ "Middle " + titleP.height + "px, " + "Bottom " + downP.height
+				+ "Middle " + middleP.height + "px, " + "Bottom " + downP.height
 				+ "px, ");
-		middleView.setLayoutParams(titleP);
+		middleView.setLayoutParams(middleP);
 	}
 
 	protected void adjustText(int id, int size) {
