@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import stubs.MapServiceServer;
 
 /**
- * Job 18: the legend generator against the map service stand-in, and ParseLayer's early ends.
+ * The legend generator against the map service stand-in, and ParseLayer's early ends.
  */
 public class GenerateHTMLTest {
 	private static final String MAP_PATH = MapServiceServer.MAP_PATH;

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import solrivio.demo.DemoApplication;
 
 /**
- * The map and the screens reached from it (jobs 7-11, 13-15), tapped through as a user does,
+ * The map and the screens reached from it, tapped through as a user does,
  * against the SchoolBus stand-in: user 13800000000 follows 广兰路站 on line 11.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,7 @@ public class MapScreensTest {
 		phone.close();
 	}
 
-	/** Job 7: marker, stations, arrival, frame and pin follow the bus; popup, map tap, traffic. */
+	/** Marker, stations, arrival, frame and pin follow the bus; popup, map tap, traffic. */
 	@Test
 	public void liveBus() {
 		phone.logIn();
@@ -110,7 +110,7 @@ public class MapScreensTest {
 		assertEquals(fallback.longitude, map.getOverlays().get(0).getPosition().longitude, 1e-9);
 	}
 
-	/** Job 8: the message bar, the paging dialog, the bar toggle and no messages. */
+	/** The message bar, the paging dialog, the bar toggle and no messages. */
 	@Test
 	public void messages() {
 		JsonNode sent = Phone.server.data().get("messages");
@@ -159,7 +159,7 @@ public class MapScreensTest {
 		assertEquals(View.VISIBLE, bar.getVisibility());
 	}
 
-	/** Job 9: the line's stations with their times; pulling the list asks the server again. */
+	/** The line's stations with their times; pulling the list asks the server again. */
 	@Test
 	public void tripDetail() {
 		phone.logIn();
@@ -202,7 +202,7 @@ public class MapScreensTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
-	/** Job 10: the settings shown, saved back, and "尚未设置" once alerts are off. */
+	/** The settings shown, saved back, and "尚未设置" once alerts are off. */
 	@Test
 	public void settings() {
 		openSettings();
@@ -223,7 +223,7 @@ public class MapScreensTest {
 		phone.toast("登录已失效, 请重新登录");
 	}
 
-	/** Job 11: a new line and station chosen from the settings show there. */
+	/** A new line and station chosen from the settings show there. */
 	@Test
 	public void changeLine() {
 		openSettings();
@@ -240,7 +240,7 @@ public class MapScreensTest {
 		assertEquals("晨晖路站", text("station"));
 	}
 
-	/** Job 13: empty feedback is refused; a sent one reaches the server with its sender. */
+	/** Empty feedback is refused; a sent one reaches the server with its sender. */
 	@Test
 	public void feedback() {
 		openSettings();
@@ -259,7 +259,7 @@ public class MapScreensTest {
 						log.at("/0/osType").asText()));
 	}
 
-	/** Job 14: the saved alert choice is restored; a new one is saved, shown and restored. */
+	/** The saved alert choice is restored; a new one is saved, shown and restored. */
 	@Test
 	public void alertChoice() {
 		openSettings();
@@ -284,7 +284,7 @@ public class MapScreensTest {
 		assertWheel("timerPicker", "stationPicker", 9);
 	}
 
-	/** Job 15: about shows the manifest's version. */
+	/** About shows the manifest's version. */
 	@Test
 	public void about() {
 		phone.logIn();
